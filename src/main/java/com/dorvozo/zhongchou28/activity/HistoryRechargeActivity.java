@@ -1,0 +1,169 @@
+package com.dorvozo.zhongchou28.activity;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.dorvozo.zhongchou28.R;
+import com.dorvozo.zhongchou28.adapter.RechargeHistoryAdapter;
+import com.dorvozo.zhongchou28.bean.RechargeHistory;
+import com.dorvozo.zhongchou28.pulltorefresh.PullToRefreshBase;
+import com.dorvozo.zhongchou28.pulltorefresh.PullToRefreshListView;
+import com.dorvozo.zhongchou28.util.FastJsonUtil;
+import com.dorvozo.zhongchou28.util.HttpUtil;
+import com.dorvozo.zhongchou28.util.Logger;
+import com.dorvozo.zhongchou28.util.StringUtil;
+import com.dorvozo.zhongchou28.util.ToastUtil;
+import com.dorvozo.zhongchou28.view.TitleBarView;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.util.List;
+
+public class HistoryRechargeActivity extends BaseActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener2<ListView> {
+    private int currentPage = 1;
+    private int totalPage;
+    private LinearLayout layout_no_data;
+    private LinearLayout layout_net_error;
+    private boolean isManualRefresh = false;
+    private boolean isAutoRefresh = true;
+    //从网络获取的原始数据
+    private List<RechargeHistory.RechargeHistoryResult> netRechargeHistoryResults;
+    //使用的全部数据
+    private List<RechargeHistory.RechargeHistoryResult> rechargeHistoryResults;
+    private RechargeHistoryAdapter rechargeHistoryAdapter;
+    private PullToRefreshListView pull_refresh_listview;
+
+    @Override
+    protected void loadViewLayout() {
+        setContentView(R.layout.activity_history);
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void initView() {
+        TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_view);
+        titleBarView.setBackImageVisible(true);
+        titleBarView.setCenterTitleText(getString(R.string.string_history_recharge));
+        titleBarView.setOnBackClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishActivity();
+            }
+        });
+        pull_refresh_listview = (PullToRefreshListView) findViewById(R.id.pull_refresh_listview);
+        pull_refresh_listview.setOnRefreshListener(this);
+        pull_refresh_listview.setRefreshing(true);
+        layout_no_data = (LinearLayout) findViewById(R.id.layout_no_data);
+        layout_no_data.setVisibility(View.GONE);
+        layout_net_error = (LinearLayout) findViewById(R.id.layout_net_error);
+        layout_net_error.setOnClickListener(this);
+        layout_net_error.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.layout_net_error:
+                pull_refresh_listview.setVisibility(View.VISIBLE);
+                isManualRefresh = true;
+                currentPage = 1;
+                initRechargeData();
+                break;
+        }
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        currentPage = 1;
+        pull_refresh_listview.setMode(PullToRefreshBase.Mode.BOTH);
+        if (isAutoRefresh) {
+            isAutoRefresh = false;
+        } else {
+            isManualRefresh = true;
+        }
+        initRechargeData();
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        currentPage++;
+        initRechargeData();
+    }
+
+    /**
+     * @Description 请求充值记录
+     */
+    private void initRechargeData() {
+        HttpUtil.get("http://www.appserver.example/weixin/index.php?s=/App/Myaccount/rechargeLists/p/" + currentPage, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String content) {
+                super.onSuccess(content);
+                Logger.e("充值记录:", content);
+                if (!StringUtil.isNullOrEmpty(content)) {
+                    RechargeHistory rechargeHistory = FastJsonUtil.parseObject(content, RechargeHistory.class);
+                    if (rechargeHistory != null) {
+                        currentPage = Integer.valueOf(rechargeHistory.getP());
+                        totalPage = Integer.valueOf(rechargeHistory.getTotal_page());
+                        if (currentPage == 0) {
+                            layout_no_data.setVisibility(View.VISIBLE);
+                            pull_refresh_listview.setVisibility(View.GONE);
+                        } else {
+                            if (totalPage == 1) {
+                                pull_refresh_listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                            }
+                            layout_no_data.setVisibility(View.GONE);
+                            pull_refresh_listview.setVisibility(View.VISIBLE);
+                            if (isManualRefresh && rechargeHistoryResults != null) {
+                                Logger.e("isManualRefresh=====", "" + isManualRefresh);
+                                rechargeHistoryResults.clear();
+                                isManualRefresh = false;
+                            }
+                            netRechargeHistoryResults = rechargeHistory.getData();
+                            if (netRechargeHistoryResults != null && netRechargeHistoryResults.size() > 0) {
+                                if (rechargeHistoryAdapter == null) {
+                                    rechargeHistoryResults = netRechargeHistoryResults;
+                                    rechargeHistoryAdapter = new RechargeHistoryAdapter(HistoryRechargeActivity.this, rechargeHistoryResults);
+                                    pull_refresh_listview.setAdapter(rechargeHistoryAdapter);
+                                } else {
+                                    rechargeHistoryResults.addAll(netRechargeHistoryResults);
+                                    rechargeHistoryAdapter.updateListView(rechargeHistoryResults);
+                                }
+                            } else {
+                                ToastUtil.showMessage(HistoryRechargeActivity.this, getString(R.string.no_more_data));
+                                pull_refresh_listview.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        pull_refresh_listview.onRefreshComplete();
+                                    }
+                                }, 500);
+                            }
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable error) {
+                super.onFailure(error);
+                layout_net_error.setVisibility(View.VISIBLE);
+                layout_no_data.setVisibility(View.GONE);
+                pull_refresh_listview.setVisibility(View.GONE);
+                ToastUtil.showMessage(HistoryRechargeActivity.this, getString(R.string.string_net_error));
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                pull_refresh_listview.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        pull_refresh_listview.onRefreshComplete();
+                    }
+                }, 500);
+            }
+        });
+    }
+}

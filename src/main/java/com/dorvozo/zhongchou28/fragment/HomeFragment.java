@@ -1,0 +1,144 @@
+package com.dorvozo.zhongchou28.fragment;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.dorvozo.zhongchou28.R;
+import com.dorvozo.zhongchou28.activity.DICActivity;
+import com.dorvozo.zhongchou28.activity.HomeAllActivity;
+import com.dorvozo.zhongchou28.activity.PayNoteActivity;
+import com.dorvozo.zhongchou28.activity.ProjectDetailActivity;
+import com.dorvozo.zhongchou28.pulltorefresh.PullToRefreshBase;
+import com.dorvozo.zhongchou28.pulltorefresh.PullToRefreshBase.OnRefreshListener;
+import com.dorvozo.zhongchou28.pulltorefresh.PullToRefreshScrollView;
+import com.dorvozo.zhongchou28.util.Logger;
+import com.dorvozo.zhongchou28.view.CustomWebView;
+import com.dorvozo.zhongchou28.view.LoadingDialog;
+import com.umeng.analytics.MobclickAgent;
+
+public class HomeFragment extends Fragment implements OnRefreshListener<ScrollView>{
+
+	private CustomWebView wv_home_project;
+	private String type;
+	private LinearLayout layout_webview_error;
+	private LoadingDialog dialog;
+	private PullToRefreshScrollView pull_refresh_webview;
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.layout_common_webview,
+				container, false);
+		findView(rootView);
+		return rootView;
+	}
+
+	private void findView(View rootView) {
+		pull_refresh_webview = (PullToRefreshScrollView) rootView.findViewById(R.id.pull_refresh_webview);
+		dialog = new LoadingDialog(getActivity(), "");
+		wv_home_project = (CustomWebView) rootView.findViewById(R.id.wv_qr);
+		pull_refresh_webview.setRefreshing(true);
+		pull_refresh_webview.setOnRefreshListener(this);
+		wv_home_project.setCookie("http://www.crowdfund-app.example/weixin/index.php?s=/App/Index/index");
+		wv_home_project.setNeedCache();
+		wv_home_project.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Index/index");
+		layout_webview_error = (LinearLayout) rootView.findViewById(R.id.layout_webview_error);
+		wv_home_project.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				Logger.e("url======", url);
+				if ((url != null)) {
+					if(url.contains("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/dream.html")){
+						type = "dream";
+						jumpDIC();
+					}else if(url.contains("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/profit.html")){
+						type = "income";
+						jumpDIC();
+					}else if(url.contains("/App/Project/notOpen")){
+						Intent intent = new Intent(getActivity(), PayNoteActivity.class);
+						intent.putExtra("type", url);
+						startActivity(intent);
+						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+					}else if(url.contains("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/recommend")){
+						type = "hot";
+						jumpHomeAll();
+					}else if(url.contains("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/all/status")){
+						type = "latest";
+						jumpHomeAll();
+					}else if(!url.contains("tel://400-000-0000")){
+						Intent intent = new Intent(getActivity(), ProjectDetailActivity.class);
+						intent.putExtra("url_detail", url);
+						getActivity().startActivity(intent);
+						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+					}
+				}
+				return true;
+			};
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				dialog.show();
+			}
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				if (!wv_home_project.getSettings().getLoadsImagesAutomatically()) {
+					wv_home_project.getSettings().setLoadsImagesAutomatically(true);
+				}
+				pull_refresh_webview.onRefreshComplete();
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode,
+					String description, String failingUrl) {
+				super.onReceivedError(view, errorCode, description, failingUrl);
+				dialog.dismiss();
+				layout_webview_error.setVisibility(View.VISIBLE);
+				pull_refresh_webview.setVisibility(View.GONE);
+			}
+		});
+	}
+	
+	@Override
+	public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+		wv_home_project.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Index/index");
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart(MyInvestFragment.class.getSimpleName()); // 统计页面
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(MyInvestFragment.class.getSimpleName());
+	}
+	
+	private void jumpDIC(){
+		Intent intent = new Intent(getActivity(), DICActivity.class);
+		intent.putExtra("type", type);
+		startActivity(intent);
+		getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+	}
+	
+	private void jumpHomeAll(){
+		Intent intent = new Intent(getActivity(), HomeAllActivity.class);
+		intent.putExtra("type", type);
+		startActivity(intent);
+		getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+	}
+}
