@@ -1,0 +1,20 @@
+/*
+ * Stand-in for MPAndroidChart's PercentFormatter: writes a value as a percentage with one
+ * decimal (the app subclasses it and overrides getFormattedValue).
+ */
+package com.github.mikephil.charting.utils;
+
+import java.text.DecimalFormat;
+
+public class PercentFormatter implements ValueFormatter {
+
+	private final DecimalFormat format = new DecimalFormat("0.0");
+
+	public PercentFormatter() {
+	}
+
+	@Override
+	public String getFormattedValue(float value) {
+		return format.format(value) + " %";
+	}
+}
