@@ -29,7 +29,10 @@ public class AppStart {
         Backend.start();
         Activity reached = launch(1);
         if (reached != null && reached.findViewById(R.id.sp_vp) != null) {
-            ((ViewPager) reached.findViewById(R.id.sp_vp)).setCurrentItem(2);
+            // The second page keeps the third (with the enter button) laid out beside it. The third
+            // page's endless view animations are left unstarted: Robolectric's simulation of them
+            // never lets the main looper idle.
+            ((ViewPager) reached.findViewById(R.id.sp_vp)).setCurrentItem(1);
             Run.settle(500);
             reached.findViewById(R.id.tv_main).performClick();
             Run.settle(500);
