@@ -10,34 +10,37 @@ import com.loopj.android.http.RequestParams;
 public class HttpUtil {
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	static{
-		// Headers are set once when the class loads, so a session cookie obtained after the first
-		// use of HttpUtil is not added here.
+		client.setUserAgent(ZCApplication.getInstance().getUserAgent());
+	}
+
+	// The session cookie of the user signed in now, so that a sign-in after the first use counts.
+	private static AsyncHttpClient client() {
 		if(ZCApplication.getInstance().getUser_2()!= null&&!ZCApplication.getInstance().getUser_2().getCookie().equals("")){
 			client.addHeader("Cookie", "PHPSESSID="+ZCApplication.getInstance()
 					.getUser_2().getCookie());	
  		}
-		client.setUserAgent(ZCApplication.getInstance().getUserAgent());
+		return client;
 	}
 
 	public static void get(String urlString, AsyncHttpResponseHandler res) // 用一个完整url获取一个string对象
 	{
-		client.get(urlString, res);
+		client().get(urlString, res);
 	}
 
 	public static void post(String urlString, RequestParams params,
 			AsyncHttpResponseHandler res) // 用一个完整url获取一个string对象
 	{
-		client.post(urlString, params, res);
+		client().post(urlString, params, res);
 	}
 
 	public static void downFile(String urlString, FileAsyncHttpResponseHandler file) // 下载文件
 	{
-		client.get(urlString, file);
+		client().get(urlString, file);
 	}
 
 	public static void downImage(String urlString, BinaryHttpResponseHandler image) // 下载图片
 	{
-		client.get(urlString, image);
+		client().get(urlString, image);
 	}
 
 	public static AsyncHttpClient getClient() {
