@@ -119,13 +119,13 @@ public class HomeFragment extends Fragment implements OnRefreshListener<ScrollVi
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart(MyInvestFragment.class.getSimpleName()); // 统计页面
+		MobclickAgent.onPageStart(HomeFragment.class.getSimpleName()); // 统计页面
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd(MyInvestFragment.class.getSimpleName());
+		MobclickAgent.onPageEnd(HomeFragment.class.getSimpleName());
 	}
 	
 	private void jumpDIC(){

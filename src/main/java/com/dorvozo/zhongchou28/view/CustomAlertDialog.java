@@ -27,9 +27,13 @@ public class CustomAlertDialog extends Dialog {
     }
 
     public CustomAlertDialog(Context context, String message, String confirmText, String cancelText) {
+        this(context, R.layout.dialog_custom_alert, message, confirmText, cancelText);
+    }
+
+    protected CustomAlertDialog(Context context, int layout, String message, String confirmText, String cancelText) {
         super(context, R.style.dialog);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = LayoutInflater.from(context).inflate(R.layout.dialog_custom_alert, null);
+        View view = LayoutInflater.from(context).inflate(layout, null);
         setContentView(view);
         setCanceledOnTouchOutside(false);
 
