@@ -41,8 +41,6 @@ public abstract class BaseActivity extends FragmentActivity {
 	private void init() {
 		loadViewLayout();
 		user = ZCApplication.getInstance().getUser_2();
-		lockPWD = (String) SharePreferenceUtil.getParam(this, "lockPWD", "");
-		lockState = (Boolean) SharePreferenceUtil.getParam(this, "lockState", false);
 		registerReceiver(mScreenBroad, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 		initView();
 		initData();
@@ -52,7 +50,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if (ZCApplication.isRunBackground && user != null) {
+		readLockSettings();
+		if (ZCApplication.isRunBackground && ZCApplication.getInstance().getUser_2() != null) {
 			if(lockState && !lockPWD.equals("")){ 
 				long lockTime = (Long) SharePreferenceUtil.getParam(this, "lockTime", 0L);
 				Logger.e("进入后台时间--->", lockTime+"");
@@ -79,13 +78,20 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(user != null && lockState && !lockPWD.equals("")) {
+		readLockSettings();
+		if(ZCApplication.getInstance().getUser_2() != null && lockState && !lockPWD.equals("")) {
 			boolean isAppRunground = PhoneUtil.isAppOnForeground(this);
 			if(!isAppRunground){ // APP进入后台
 				ZCApplication.isRunBackground = true;
 				SharePreferenceUtil.setParam(this, "lockTime", System.currentTimeMillis());
 			}
 		}
+	}
+
+	/** The lock may be set or cleared, and the user signed in or out, after this screen was made. */
+	private void readLockSettings() {
+		lockPWD = (String) SharePreferenceUtil.getParam(this, "lockPWD", "");
+		lockState = (Boolean) SharePreferenceUtil.getParam(this, "lockState", false);
 	}
 
 	@Override
