@@ -1,0 +1,78 @@
+package com.dorvozo.zhongchou28;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorvozo.zhongchou28.pulltorefresh.PullToRefreshListView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+
+import stub.Backend;
+
+/** Test helper: setup requests with the signed-in user's session, and reading the app's lists. */
+final class ServerSetup {
+    private ServerSetup() {
+    }
+
+    static String call(String route, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://www.app.example/weixin/index.php?s=/" + route).openConnection();
+            c.setRequestProperty("Cookie", "PHPSESSID=" + Session.user().getCookie());
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(route, e);
+        }
+    }
+
+    static String bindPhone() {
+        String phone = "13" + String.format("%09d", new Random().nextInt(1_000_000_000));
+        call("App/Myaccount/sendPhoneVerify", "telephone=" + phone);
+        call("App/Myaccount/phoneVerify", "telephone=" + phone + "&checkcode=" + Backend.smsCode(phone));
+        return phone;
+    }
+
+    static void tradePassword(String password) {
+        String phone = bindPhone();
+        call("App/Myaccount/sendSMS", "");
+        call("App/Myaccount/trade_pass", "telephone=" + phone + "&validate_code=" + Backend.smsCode(phone) + "&new_pass=" + password);
+    }
+
+    static void recharge(int amount) {
+        call("App/Yeepay/doPay/amount/" + amount, null);
+    }
+
+    static int rows(PullToRefreshListView list) {
+        ListAdapter adapter = list.getRefreshableView().getAdapter();
+        return adapter == null ? 0 : ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount();
+    }
+
+    static String row(PullToRefreshListView list, int position) {
+        ListView view = list.getRefreshableView();
+        return text(((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getView(position, null, view));
+    }
+
+    static String text(View view) {
+        if (view instanceof TextView) {
+            return " " + ((TextView) view).getText() + " ";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+}
