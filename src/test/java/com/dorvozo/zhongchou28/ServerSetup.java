@@ -14,6 +14,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import stub.Backend;
 
 /** Test helper: setup requests with the signed-in user's session, and reading the app's lists. */
@@ -24,7 +27,9 @@ final class ServerSetup {
     static String call(String route, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://www.app.example/weixin/index.php?s=/" + route).openConnection();
-            c.setRequestProperty("Cookie", "PHPSESSID=" + Session.user().getCookie());
+            if (Session.user() != null) {
+                c.setRequestProperty("Cookie", "PHPSESSID=" + Session.user().getCookie());
+            }
             if (form != null) {
                 c.setDoOutput(true);
                 c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -43,10 +48,15 @@ final class ServerSetup {
         return phone;
     }
 
-    static void tradePassword(String password) {
+    static String tradePassword(String password) {
         String phone = bindPhone();
         call("App/Myaccount/sendSMS", "");
         call("App/Myaccount/trade_pass", "telephone=" + phone + "&validate_code=" + Backend.smsCode(phone) + "&new_pass=" + password);
+        return phone;
+    }
+
+    static JSONObject json(String route) {
+        return JSON.parseObject(call(route, null));
     }
 
     static void recharge(int amount) {

@@ -56,7 +56,7 @@ public class SearchActivity extends BaseActivity implements
 	/* 搜索内容 */
 	private String searchContent;
 	/* 手动刷新 */
-	private boolean isManualRefresh = true;
+	private boolean isManualRefresh = false;
 	/* 自动刷新 */
 	private boolean isAutoRefresh = false;
 

@@ -1,6 +1,7 @@
 package com.dorvozo.zhongchou28.pulltorefresh;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+
+import com.dorvozo.zhongchou28.R;
 
 /**
  * Vertical container of a refreshable view T with a pull header above it and a pull-up footer
@@ -47,7 +50,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private LoadingLayout mHeaderLayout;
     private LoadingLayout mFooterLayout;
 
-    private Mode mMode = Mode.PULL_FROM_START;
+    private Mode mMode;
     private int mState = STATE_RESET;
     private OnRefreshListener<T> mOnRefreshListener;
     private OnRefreshListener2<T> mOnRefreshListener2;
@@ -64,6 +67,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
+        mMode = Mode.values()[a.getInt(R.styleable.PullToRefresh_ptrMode, 0)];
+        a.recycle();
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mRefreshHeight = (int) (60 * getResources().getDisplayMetrics().density + 0.5f);
 
