@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -43,7 +41,7 @@ public class HomeWebTest {
     public void homeRules() {
         Backend.start();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView home = webViews(main.findViewById(R.id.content)).get(0);
+        WebView home = Screen.webViews(main.findViewById(R.id.content)).get(0);
         assertEquals(APP + "Index/index", shadowOf(home).getLastLoadedUrl());
 
         Intent dream = click(main, home, APP + "Project/lists/type/dream.html");
@@ -63,11 +61,11 @@ public class HomeWebTest {
 
         Activity credit = Robolectric.buildActivity(PayNoteActivity.class, notOpen).setup().get();
         assertEquals("信用", title(credit));
-        assertEquals(APP + "Project/notOpen/type/credit", shadowOf(webViews(credit.getWindow().getDecorView()).get(0)).getLastLoadedUrl());
+        assertEquals(APP + "Project/notOpen/type/credit", shadowOf(Screen.webViews(credit.getWindow().getDecorView()).get(0)).getLastLoadedUrl());
         Activity terms = Robolectric.buildActivity(PayNoteActivity.class,
                 new Intent().putExtra("type", APP + "Project/terms")).setup().get();
         assertEquals("项目发起条款", title(terms));
-        WebView termsView = webViews(terms.getWindow().getDecorView()).get(0);
+        WebView termsView = Screen.webViews(terms.getWindow().getDecorView()).get(0);
         assertTrue(shadowOf(termsView).getWebViewClient().shouldOverrideUrlLoading(termsView, DETAIL));
         assertEquals(DETAIL, shadowOf(termsView).getLastLoadedUrl());
     }
@@ -94,7 +92,7 @@ public class HomeWebTest {
         assertEquals("最新发布", title(latest));
         assertEquals(Arrays.asList(APP + "Project/lists/type/all/status/5", HTTPS + "Project/lists/type/all/status/6"), urls(latest));
         for (Activity list : Arrays.asList(dic, latest)) {
-            for (WebView view : webViews(list.findViewById(R.id.vp_my_project))) {
+            for (WebView view : Screen.webViews(list.findViewById(R.id.vp_my_project))) {
                 assertDetail(click(list, view, DETAIL));
             }
         }
@@ -122,22 +120,10 @@ public class HomeWebTest {
 
     private static List<String> urls(Activity activity) {
         List<String> urls = new ArrayList<>();
-        for (WebView view : webViews(activity.findViewById(R.id.vp_my_project))) {
+        for (WebView view : Screen.webViews(activity.findViewById(R.id.vp_my_project))) {
             urls.add(shadowOf(view).getLastLoadedUrl());
         }
         urls.sort(null);
         return urls;
-    }
-
-    private static List<WebView> webViews(View root) {
-        List<WebView> found = new ArrayList<>();
-        if (root instanceof WebView) {
-            found.add((WebView) root);
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(webViews(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return found;
     }
 }
