@@ -83,13 +83,9 @@ public class DataCleanManager {
 		}
 	}
 
+	/** 删除文件或目录（连同目录本身） */
 	private static void deleteRecursively(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteRecursively(child);
-			}
-		}
+		deleteFile(file);
 		file.delete();
 	}
 }
