@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dorvozo.zhongchou28.activity.GesturePWDManagerActivity;
 import com.dorvozo.zhongchou28.activity.MainActivity;
 import com.dorvozo.zhongchou28.activity.SafeCenterActivity;
+import com.dorvozo.zhongchou28.activity.WeChatLoginActivity;
 import com.dorvozo.zhongchou28.application.ZCApplication;
 import com.dorvozo.zhongchou28.bean.User;
 
@@ -131,6 +132,22 @@ public class SafeCenterTest {
         assertTrue(Run.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(bind.isFinishing());
         assertEquals("", Session.user().getTelephone());
+    }
+
+    /** A session the server has dropped: the member centre hands its errorURL on, and the trade-password row starts WeChat sign-in. */
+    @Test
+    public void expiredSessionSendsTheRowsToWeChatSignIn() {
+        Session.signIn();
+        ServerSetup.call("App/Loginout/out", "");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rl_member).performClick();
+        Run.settle(200);
+        View member = main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
+        assertTrue(Run.until(() -> member.findViewById(R.id.rl_login_bg).getVisibility() == View.VISIBLE, 10000));
+        member.findViewById(R.id.rl_safe_center).performClick();
+        Activity safe = Robolectric.buildActivity(SafeCenterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        safe.findViewById(R.id.rl_trans_pwd).performClick();
+        assertEquals(WeChatLoginActivity.class.getName(), shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Binds a fresh phone through the safety centre's phone row; returns the number. */

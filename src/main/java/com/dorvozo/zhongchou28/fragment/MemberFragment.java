@@ -291,8 +291,8 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.bt_recharge:// 充值
-			// The same expired-session check guards each entry below except safe centre and about,
-			// which open without it.
+			// The same expired-session check guards each entry below except safe centre, which
+			// hands errorURL on and checks it itself, and about, which opens without it.
 			if (errorURL != null
 					&& errorURL.equals("App/Loginout/secureLogin")) {
 				loginAnim();
@@ -372,6 +372,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.rl_safe_center:// 安全中心
 			intent.setClass(getActivity(), SafeCenterActivity.class);
+			intent.putExtra("errorURL", errorURL);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
