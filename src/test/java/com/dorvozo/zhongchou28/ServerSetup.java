@@ -25,10 +25,15 @@ final class ServerSetup {
     }
 
     static String call(String route, String form) {
+        return call(Session.user() == null ? null : Session.user().getCookie(), route, form);
+    }
+
+    /** A request with the given session id (secureLogin keeps a PHPSESSID that the client sends). */
+    static String call(String session, String route, String form) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL("http://www.app.example/weixin/index.php?s=/" + route).openConnection();
-            if (Session.user() != null) {
-                c.setRequestProperty("Cookie", "PHPSESSID=" + Session.user().getCookie());
+            if (session != null) {
+                c.setRequestProperty("Cookie", "PHPSESSID=" + session);
             }
             if (form != null) {
                 c.setDoOutput(true);
@@ -59,8 +64,9 @@ final class ServerSetup {
         return JSON.parseObject(call(route, null));
     }
 
+    /** YeePay's notice that the signed-in user paid the amount. */
     static void recharge(int amount) {
-        call("App/Yeepay/doPay/amount/" + amount, null);
+        call("App/Yeepay/notify/amount/" + amount, null);
     }
 
     static int rows(PullToRefreshListView list) {

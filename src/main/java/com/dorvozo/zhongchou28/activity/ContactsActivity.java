@@ -180,13 +180,14 @@ public class ContactsActivity extends BaseActivity implements OnClickListener,On
 		currentPage = 1;
 		pull_refresh_listview.setMode(Mode.BOTH);
 		isManualRefresh = true;
-		
+		initPointsData();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// Moves to the next page number for the following request.
+		// Moves to the next page number and asks for it.
 		currentPage ++;
+		initPointsData();
 	}
 
 	@Override
