@@ -85,7 +85,7 @@ public class GestureLockTest {
         assertEquals(5, param("tryNum", 5));
     }
 
-    /** Five wrong tries lock the pattern out (still on a new day, unlike 1-4 left); the SMS code to the bound phone clears the lock. */
+    /** Five wrong tries lock the pattern out (still on a new day, unlike 1-4 left); the SMS code to the bound phone, sent over https, clears the lock. */
     @Test
     public void fiveWrongTriesLockOutAndTheSmsCodeClearsTheLock() {
         Session.signIn();
@@ -111,6 +111,7 @@ public class GestureLockTest {
         assertEquals(5, param("tryNum", 5));
         SharePreferenceUtil.setParam(app(), "tryNum", 0);
 
+        long mark = ServerSetup.logMark();
         Activity locked = Robolectric.buildActivity(LockActivity.class).setup().get();
         assertEquals("获取验证码解锁", text(locked, R.id.tv_hint));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -124,6 +125,21 @@ public class GestureLockTest {
         assertEquals("", param("lockPWD", ""));
         assertEquals(false, param("lockState", true));
         assertEquals(5, param("tryNum", 0));
+        assertEquals("https", ServerSetup.scheme(mark, "App/Common/verifyCodeVerifyTwo"));
+    }
+
+    /** Changing the pattern keeps the old one until the new one is drawn twice: leaving after drawing it once still locks with the old. */
+    @Test
+    public void changingThePatternKeepsTheOldUntilTheNewIsConfirmed() {
+        Session.signIn();
+        lockWithPattern();
+        Activity setup = Robolectric.buildActivity(LockSetupActivity.class, new Intent().putExtra("lockState", "修改")).setup().get();
+        View grid = setup.findViewById(R.id.lock_pattern);
+        draw(grid, PATTERN);
+        assertEquals("创建解锁密码", text(setup, R.id.tv_hint));
+        draw(grid, 2, 4, 6, 7);
+        assertEquals("请再次绘制手势密码", text(setup, R.id.tv_hint));
+        assertEquals("03678", param("lockPWD", ""));
     }
 
     /** Back from the background (or screen off) after more than three minutes asks for the pattern; under three does not. */

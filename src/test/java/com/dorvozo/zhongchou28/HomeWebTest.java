@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dorvozo.zhongchou28.activity.DICActivity;
@@ -16,6 +18,7 @@ import com.dorvozo.zhongchou28.activity.HomeAllActivity;
 import com.dorvozo.zhongchou28.activity.MainActivity;
 import com.dorvozo.zhongchou28.activity.PayNoteActivity;
 import com.dorvozo.zhongchou28.activity.ProjectDetailActivity;
+import com.dorvozo.zhongchou28.view.CustomWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +99,33 @@ public class HomeWebTest {
                 assertDetail(click(list, view, DETAIL));
             }
         }
+    }
+
+    /** A home or list page whose load failed loads again when its error panel is tapped; a CustomWebView made in code sets its cache too. */
+    @Test
+    public void failedPagesLoadAgainFromTheErrorPanel() {
+        Backend.start();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<WebView> views = Screen.webViews(main.findViewById(R.id.content));
+        views.addAll(Screen.webViews(open(DICActivity.class, "dream").findViewById(R.id.vp_my_project)));
+        views.addAll(Screen.webViews(open(HomeAllActivity.class, "latest").findViewById(R.id.vp_my_project)));
+        assertEquals(5, views.size());
+        for (WebView view : views) {
+            String url = shadowOf(view).getLastLoadedUrl();
+            View page = view;
+            while (page.findViewById(R.id.layout_webview_error) == null) {
+                page = (View) page.getParent();
+            }
+            shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", url);
+            view.loadUrl("about:blank"); // the WebView's own error page
+            View error = page.findViewById(R.id.layout_webview_error);
+            assertEquals(View.GONE, page.findViewById(R.id.pull_refresh_webview).getVisibility());
+            error.performClick();
+            assertEquals(View.GONE, error.getVisibility());
+            assertEquals(View.VISIBLE, page.findViewById(R.id.pull_refresh_webview).getVisibility());
+            assertEquals(url, shadowOf(view).getLastLoadedUrl());
+        }
+        new CustomWebView(main).setNeedCache();
     }
 
     private static Activity open(Class<? extends Activity> type, String extra) {

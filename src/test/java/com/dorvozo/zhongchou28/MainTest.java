@@ -12,10 +12,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.widget.TextView;
 
 import com.dorvozo.zhongchou28.activity.MainActivity;
@@ -26,6 +29,7 @@ import com.dorvozo.zhongchou28.view.UpdateAlertDialog;
 import com.dorvozo.zhongchou28.view.arcmenu.ArcMenu;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,9 +127,12 @@ public class MainTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
-    /** Job 6: signed out the release menu asks for sign-in; signed in, dream opens ProjectRelease, the others show notices. */
+    /**
+     * Job 6: signed out the release menu asks for sign-in; signed in, dream opens ProjectRelease, the others show
+     * notices. The release page's upload takes a picture from a provider that answers no cursor as its content URI.
+     */
     @Test
-    public void releaseMenu() {
+    public void releaseMenu() throws Exception {
         MainActivity main = main();
         View loginSheet = main.findViewById(R.id.rl_login_bg);
         assertEquals(View.GONE, loginSheet.getVisibility());
@@ -147,6 +155,17 @@ public class MainTest {
         assertEquals("http://www.crowdfund.example/weixin/index.php?s=/App/Project/addProject/type/dream",
                 release.getIntent().getStringExtra("release_project_url"));
         assertEquals("发起项目", ((TextView) release.findViewById(R.id.tv_center_title)).getText().toString());
+
+        Uri[] uploaded = new Uri[1];
+        ValueCallback<Uri> upload = uri -> uploaded[0] = uri;
+        WebChromeClient chrome = shadowOf(Screen.webView(release)).getWebChromeClient();
+        Method chooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class); // as the WebView finds it
+        chooser.setAccessible(true);
+        chooser.invoke(chrome, upload);
+        ShadowActivity.IntentForResult pick = shadowOf(release).getNextStartedActivityForResult();
+        Uri picture = Uri.parse("content://com.example.documents/document/image%3A12");
+        shadowOf(release).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        assertEquals(picture, uploaded[0]);
     }
 
     private static MainActivity main() {

@@ -10,9 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.CookieManager;
 
 import com.dorvozo.zhongchou28.activity.ReChargeActivity;
+import com.dorvozo.zhongchou28.activity.WeChatLoginActivity;
 import com.dorvozo.zhongchou28.activity.YeePayActivity;
 
 import org.junit.Test;
@@ -28,7 +30,10 @@ import stub.Run;
 public class RechargeTest {
     private static final String PAY = "https://www.payportal.example/weixin/index.php?s=/App/Yeepay/";
 
-    /** An empty or zero amount is refused; 200 opens the pay page for 200 under the session; its return URL closes both screens. */
+    /**
+     * An empty or zero amount is refused; 200 opens the pay page for 200 under the session; its WeChat authorization
+     * opens sign-in, after which the pay page loads again; its return URL closes both screens.
+     */
     @Test
     public void rechargeOpensYeePayAndItsReturnClosesBoth() {
         Session.signIn();
@@ -46,6 +51,14 @@ public class RechargeTest {
         assertEquals("200", ((YeePayActivity) yeePay).getIntent().getStringExtra("money"));
         assertEquals(PAY + "doPay/amount/200", loaded(yeePay));
         assertTrue(CookieManager.getInstance().getCookie(PAY + "doPay/amount/200").contains("PHPSESSID=" + Session.user().getCookie()));
+
+        follow(yeePay, PAY + "bank/id/1");
+        follow(yeePay, "https://open.weixin.qq.com/connect/oauth2/authorize?appid=1");
+        Intent signIn = shadowOf(yeePay).getNextStartedActivity();
+        assertEquals(WeChatLoginActivity.class.getName(), signIn.getComponent().getClassName());
+        assertEquals(PAY + "bank/id/1", loaded(yeePay));
+        shadowOf(yeePay).receiveResult(signIn, Activity.RESULT_OK, null);
+        assertEquals(PAY + "doPay/amount/200", loaded(yeePay));
 
         follow(yeePay, PAY + "returnurl/id/1");
         assertTrue(yeePay.isFinishing());

@@ -38,10 +38,11 @@ import stub.Run;
 @RunWith(RobolectricTestRunner.class)
 public class SafeCenterTest {
 
-    /** Phone first, then real name, then the trade password with its SMS code; the gesture row opens its manager. */
+    /** Phone first, then real name, then the trade password with its SMS code, both sent over https; the gesture row opens its manager. */
     @Test
     public void bindPhoneThenRealNameThenTradePassword() {
         User user = Session.signIn();
+        long mark = ServerSetup.logMark();
         ActivityController<SafeCenterActivity> controller = Robolectric.buildActivity(SafeCenterActivity.class).setup();
         Activity safe = controller.get();
         safe.findViewById(R.id.rl_trans_pwd).performClick();
@@ -76,12 +77,15 @@ public class SafeCenterTest {
         assertTrue(DataSupport.findFirst(User.class).isTradePasswordStatus());
         controller.pause().resume();
         assertEquals("修改", text(safe, R.id.tv_trans_pwd_status));
+        assertEquals("https", ServerSetup.scheme(mark, "App/Myaccount/realName"));
+        assertEquals("https", ServerSetup.scheme(mark, "App/Myaccount/trade_pass"));
     }
 
-    /** Change the bound phone (old phone's code, token, new phone's code), then log out back to Main. */
+    /** Change the bound phone (old phone's code, token, new phone's code, each sent over https), then log out back to Main. */
     @Test
     public void changePhoneThenLogOut() {
         Session.signIn();
+        long mark = ServerSetup.logMark();
         ActivityController<SafeCenterActivity> controller = Robolectric.buildActivity(SafeCenterActivity.class).setup();
         Activity safe = controller.get();
         String old = bindPhone(safe);
@@ -99,6 +103,8 @@ public class SafeCenterTest {
         assertTrue(Run.until(finish::isFinishing, 10000));
         assertTrue(modify.isFinishing());
         assertEquals(fresh, DataSupport.findFirst(User.class).getTelephone());
+        assertEquals("https", ServerSetup.scheme(mark, "App/Common/verifyCodeVerify"));
+        assertEquals("https", ServerSetup.scheme(mark, "App/Myaccount/editPhoneVerify"));
 
         safe.findViewById(R.id.bt_logout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

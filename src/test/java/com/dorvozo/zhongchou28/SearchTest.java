@@ -29,13 +29,15 @@ import stub.Run;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    /** "众筹" gives 10 then, pulled up, 12 results; a further pull says no more data; a result opens its detail; no match shows the empty view. */
+    /** After the one result of "咖啡", "众筹" gives 10 then, pulled up, 12 results; a further pull says no more data; a result opens its detail; no match shows the empty view. */
     @Test
     public void searchPagesAndOpensAResult() {
         Backend.start();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         PullToRefreshListView pull = search.findViewById(R.id.pull_refresh_listview);
         ListView list = pull.getRefreshableView();
+        search("咖啡", search);
+        assertTrue(Run.until(() -> results(list) == 1, 10000));
         search("众筹", search);
         assertTrue(Run.until(() -> results(list) == 10, 10000));
         pullUp(pull);
@@ -52,6 +54,28 @@ public class SearchTest {
 
         search("没有这个项目", search);
         assertTrue(Run.until(() -> search.findViewById(R.id.layout_no_data).getVisibility() == View.VISIBLE, 10000));
+    }
+
+    /** A search that failed is retried from the error view: the view goes, page one shows, and pull up appends page two. */
+    @Test
+    public void failedSearchRetriedFromTheErrorView() {
+        Backend.start();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        PullToRefreshListView pull = search.findViewById(R.id.pull_refresh_listview);
+        View error = search.findViewById(R.id.layout_net_error);
+        ServerSetup.network(false);
+        try {
+            search("众筹", search);
+            assertTrue(Run.until(() -> error.getVisibility() == View.VISIBLE, 20000));
+        } finally {
+            ServerSetup.network(true);
+        }
+        error.performClick();
+        assertTrue(Run.until(() -> results(pull.getRefreshableView()) == 10, 10000));
+        assertEquals(View.GONE, error.getVisibility());
+        pullUp(pull);
+        Run.until(() -> results(pull.getRefreshableView()) == 12, 10000);
+        assertEquals(12, results(pull.getRefreshableView()));
     }
 
     private static void search(String keyword, SearchActivity search) {

@@ -8,11 +8,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvozo.zhongchou28.pulltorefresh.PullToRefreshListView;
+import com.dorvozo.zhongchou28.util.HttpUtil;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.conn.params.ConnRoutePNames;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -67,6 +74,33 @@ final class ServerSetup {
     /** YeePay's notice that the signed-in user paid the amount. */
     static void recharge(int amount) {
         call("App/Yeepay/notify/amount/" + amount, null);
+    }
+
+    /** Off, the app's requests go to a proxy that nothing listens on and fail as on a lost network; on, straight again. */
+    static void network(boolean on) {
+        if (on) {
+            HttpUtil.getClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+        } else {
+            HttpUtil.getClient().setProxy("127.0.0.1", 9);
+        }
+    }
+
+    static long logMark() {
+        return new File(System.getProperty("server.log")).length();
+    }
+
+    /** The scheme ("http" or "https") of the first POST to the route that the stand-in logged after the mark. */
+    static String scheme(long mark, String route) {
+        try (RandomAccessFile log = new RandomAccessFile(System.getProperty("server.log"), "r")) {
+            byte[] rest = new byte[(int) (log.length() - mark)];
+            log.seek(mark);
+            log.readFully(rest);
+            Matcher m = Pattern.compile("(https?) POST /weixin/index\\.php\\?s=/" + Pattern.quote(route) + " ")
+                    .matcher(new String(rest, StandardCharsets.UTF_8));
+            return m.find() ? m.group(1) : null;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static int rows(PullToRefreshListView list) {

@@ -3,24 +3,39 @@ package com.dorvozo.zhongchou28;
 import static com.dorvozo.zhongchou28.ServerSetup.row;
 import static com.dorvozo.zhongchou28.ServerSetup.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvozo.zhongchou28.activity.AccountActivity;
+import com.dorvozo.zhongchou28.activity.HistoryCrashActivity;
+import com.dorvozo.zhongchou28.activity.HistoryIncomeActivity;
+import com.dorvozo.zhongchou28.activity.HistoryIncomeDetailActivity;
+import com.dorvozo.zhongchou28.activity.HistoryInvestActivity;
 import com.dorvozo.zhongchou28.activity.HistoryRechargeActivity;
+import com.dorvozo.zhongchou28.activity.RedWalletActivity;
+import com.dorvozo.zhongchou28.adapter.InvestHistoryAdapter;
 import com.dorvozo.zhongchou28.bean.AccountBean;
+import com.dorvozo.zhongchou28.bean.InvestHistory.InvestHistoryResult;
 import com.dorvozo.zhongchou28.pulltorefresh.PullToRefreshListView;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.Run;
@@ -79,6 +94,59 @@ public class WealthTest {
         assertEquals(11, rows(list));
         pull(list, true);
         assertTrue(Run.until(() -> rows(list) == 10, 10000));
+    }
+
+    /** A list whose load failed comes back from its retry panel: the panel goes, page one shows, and pull up appends page two to it. */
+    @Test
+    public void historiesComeBackFromTheRetryPanel() {
+        Session.signIn();
+        ServerSetup.tradePassword("135790");
+        for (int i = 0; i < 11; i++) {
+            ServerSetup.recharge(200);
+            ServerSetup.call("App/Project/balance", "pid=1&num=1&pay_message=&trade_password=135790");
+            ServerSetup.call("App/Myaccount/mention", "amount=1&bound_card_id=&bank_card_status=&bank_id=1&location=330100"
+                    + "&branch_name=A&card_no=6222020000001234&trade_password=135790");
+        }
+        List<Class<? extends Activity>> paged = Arrays.asList(HistoryCrashActivity.class, HistoryIncomeActivity.class,
+                HistoryInvestActivity.class, HistoryRechargeActivity.class);
+        for (Class<? extends Activity> type : paged) {
+            PullToRefreshListView list = retried(type, new Intent(), 10);
+            pull(list, false);
+            assertTrue(type.getSimpleName(), Run.until(() -> rows(list) == 11, 10000));
+        }
+        retried(RedWalletActivity.class, new Intent(), 1);
+        String gid = ServerSetup.json("App/Myaccount/profit/p/1").getJSONArray("data").getJSONObject(0).getString("gid");
+        retried(HistoryIncomeDetailActivity.class, new Intent().putExtra("gid", gid), 1);
+    }
+
+    /** A recycled row of an investment neither paid nor refunded shows no icon from the row it showed before. */
+    @Test
+    public void recycledInvestRowDropsTheOldStatusIcon() {
+        InvestHistoryResult paid = new InvestHistoryResult();
+        paid.setStatus("2");
+        InvestHistoryResult pending = new InvestHistoryResult();
+        pending.setStatus("1");
+        InvestHistoryAdapter adapter = new InvestHistoryAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(paid, pending));
+        View row = adapter.getView(0, null, null);
+        assertEquals(row, adapter.getView(1, row, null));
+        assertNull(((ImageView) row.findViewById(R.id.iv_invest_his_status)).getDrawable());
+    }
+
+    /** Opens the list with the network off, waits for its retry panel, then taps it with the network on. */
+    private static PullToRefreshListView retried(Class<? extends Activity> type, Intent intent, int rows) {
+        Activity history;
+        ServerSetup.network(false);
+        try {
+            history = Robolectric.buildActivity(type, intent).setup().get();
+            assertTrue(Run.until(() -> history.findViewById(R.id.layout_net_error).getVisibility() == View.VISIBLE, 20000));
+        } finally {
+            ServerSetup.network(true);
+        }
+        history.findViewById(R.id.layout_net_error).performClick();
+        PullToRefreshListView list = history.findViewById(R.id.pull_refresh_listview);
+        assertTrue(type.getSimpleName(), Run.until(() -> rows(list) == rows, 10000));
+        assertEquals(View.GONE, history.findViewById(R.id.layout_net_error).getVisibility());
+        return list;
     }
 
     private static PullToRefreshListView open(Activity account, int entry) {

@@ -25,7 +25,7 @@ import stub.Run;
 /** Job 13: withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalTest {
-    /** The form from Myaccount/mention, province then city pickers, and submit refused client-side, refused by the server, then accepted. */
+    /** The form from Myaccount/mention, province (one without cities too) then city pickers, and submit refused client-side, refused by the server, then accepted over https. */
     @Test
     public void withdrawalFormPickersAndSubmitChecks() {
         Session.signIn();
@@ -36,7 +36,12 @@ public class WithdrawalTest {
         assertEquals("北京市", text(crash, R.id.tv_province));
 
         crash.findViewById(R.id.tv_province).performClick();
-        pick(5, 3);
+        pick(6, 5);
+        assertEquals("香港特别行政区", text(crash, R.id.tv_province));
+        Run.settle(1500);
+        assertEquals("", text(crash, R.id.tv_city));
+        crash.findViewById(R.id.tv_province).performClick();
+        pick(6, 3);
         assertEquals("浙江省", text(crash, R.id.tv_province));
         assertTrue(Run.until(() -> text(crash, R.id.tv_city).equals("杭州市"), 10000));
         Dialog provinces = ShadowDialog.getLatestDialog();
@@ -53,6 +58,7 @@ public class WithdrawalTest {
         type(crash, R.id.et_bransh_bank, "宁波江北支行");
         submit(crash, "请输入银行卡号");
         type(crash, R.id.et_bank_code, "6222021234567890123");
+        long mark = ServerSetup.logMark();
         submit(crash, null);
         assertTrue(Run.until(() -> "可用余额不足".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(crash.isFinishing());
@@ -61,6 +67,7 @@ public class WithdrawalTest {
         submit(crash, null);
         assertTrue(Run.until(crash::isFinishing, 10000));
         assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
+        assertEquals("https", ServerSetup.scheme(mark, "App/Myaccount/mention"));
         String account = ServerSetup.call("App/Myaccount/lists", null);
         assertTrue(account, account.contains("\"available_amount\":\"￥800.00\"") && account.contains("\"frozen_amount\":\"￥200.00\""));
         String records = ServerSetup.call("App/Myaccount/withdrawLists/p/1", null);

@@ -62,7 +62,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	 * 请求账户数据
 	 */
 	private void initNet() {
-		if (isFirstLoad) {
+		if (isFirstLoad && loadingDialog == null) { // 首次请求未完成时再回到本页不再另开一个
 			loadingDialog = new LoadingDialog(this, "");
 			loadingDialog.show();
 		}

@@ -111,7 +111,7 @@ public class AuthNameActivity extends BaseActivity implements View.OnClickListen
 			RequestParams params = new RequestParams();
 			params.put("real_name", authName);
 			params.put("identity", authIdentify);
-			HttpUtil.post("http://api.crowdfund.example/weixin/index.php?s=/App/Myaccount/realName", params, new AsyncHttpResponseHandler() {
+			HttpUtil.post("https://api.crowdfund.example/weixin/index.php?s=/App/Myaccount/realName", params, new AsyncHttpResponseHandler() {
 				public void onSuccess(String content) {
 					super.onSuccess(content);
 					Logger.e("实名认证", content);

@@ -61,6 +61,7 @@ public class ContactsActivity extends BaseActivity implements OnClickListener,On
 						// The server's page number overwrites the local one; 0 means no contacts
 						// at all, so the empty layout is shown instead of the list.
 						currentPage = Integer.valueOf(contacts.getP());
+						layout_net_error.setVisibility(View.GONE);
 						if(currentPage == 0){
 							pull_refresh_listview.setVisibility(View.GONE);
 							layout_no_data.setVisibility(View.VISIBLE);

@@ -306,8 +306,12 @@ public class CrashActivity extends BaseActivity implements View.OnClickListener 
                             city = new City(cityCode, cityName);
                             cities.add(city);
                         }
-                        tv_city.setText(cities.get(0).getName());
-                        cityID = cities.get(0).getCode(); // 默认取第0个城市的id
+                        if(cities.size() > 0) {
+                            tv_city.setText(cities.get(0).getName());
+                            cityID = cities.get(0).getCode(); // 默认取第0个城市的id
+                        }else {
+                            cityID = null; // 该省没有市，不沿用上一个省的市
+                        }
                         if(isCityClick) {
                             showCityDialog(cities);
                             isCityClick = false;
@@ -443,7 +447,7 @@ public class CrashActivity extends BaseActivity implements View.OnClickListener 
         }else if(StringUtil.isNullOrEmpty(transPWD)) {
             ToastUtil.showMessage(this, "请输入交易密码");
         }else { // 通过判断是否绑定银行卡
-            if(cards != null ) { // 银行卡已绑定
+            if(cards != null && !status.equals("-1")) { // 银行卡已绑定（认证失败的卡要重新填写）
                 flag = true;
             }else { // 银行卡没绑定
                 if(StringUtil.isNullOrEmpty(branshBankName)) {
@@ -482,7 +486,7 @@ public class CrashActivity extends BaseActivity implements View.OnClickListener 
         params.put("branch_name", branch_name);
         params.put("card_no", card_no);
         params.put("trade_password", trade_password);
-        HttpUtil.post("http://www.app.example/weixin/index.php?s=/App/Myaccount/mention", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://www.app.example/weixin/index.php?s=/App/Myaccount/mention", params, new AsyncHttpResponseHandler() {
             
             @Override
             public void onSuccess(String content) {

@@ -355,6 +355,9 @@ public class EditProjectActivity extends BaseActivity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtil.showMessage(
+											EditProjectActivity.this,
+											"项目删除失败");
 								}
 							}
 						});

@@ -80,6 +80,7 @@ public class HistoryCrashActivity extends BaseActivity implements OnClickListene
 						// is missing.
 						currentPage = Integer.valueOf(crashHistory.getP());
 						totalPage = Integer.valueOf(crashHistory.getTotal_page());
+						layout_net_error.setVisibility(View.GONE);
 						// A page number of 0 from the server means there are no records at all, so
 						// the empty layout is shown.
 						if(currentPage==0){
@@ -94,13 +95,13 @@ public class HistoryCrashActivity extends BaseActivity implements OnClickListene
 							layout_no_data.setVisibility(View.GONE);
 							pull_refresh_listview.setVisibility(View.VISIBLE);
 							if(isManualRefresh){//手动刷新
-								// The flag is cleared only if a list already exists, so a manual
-								// refresh before any data has loaded stays pending until the next
-								// response.
+								// The rows shown, if any, are replaced; the flag is cleared with
+								// this response either way, so the next pages append.
 								if(crashHistoryResults!=null){
 									crashHistoryResults.clear();
-									isManualRefresh = false ;
+									crashHistoryAdapter.updateListView(crashHistoryResults);
 								}
+								isManualRefresh = false ;
 							}
 							netCrashHistoryResults = crashHistory.getData() ; 
 							if(netCrashHistoryResults!=null&&netCrashHistoryResults.size()>0){

@@ -81,6 +81,7 @@ public class HistoryIncomeActivity extends BaseActivity implements OnClickListen
 						// which throws on null or non-numeric strings from the server.
 						totalPage = Integer.valueOf(incomeHistory.getTotal_page());
 						currentPage = Integer.valueOf(incomeHistory.getP());
+						layout_net_error.setVisibility(View.GONE);
 						// Page 0 from the server means there are no income records, so the empty
 						// layout is shown.
 						if (currentPage == 0) {
@@ -95,12 +96,13 @@ public class HistoryIncomeActivity extends BaseActivity implements OnClickListen
 							layout_no_data.setVisibility(View.GONE);
 							pull_refresh_listview.setVisibility(View.VISIBLE);
 							if (isManualRefresh) {
-								// If no list exists yet, the flag stays set and the clear happens
-								// on a later response.
+								// The rows shown, if any, are replaced; the flag is cleared with
+								// this response either way, so the next pages append.
 								if (incomeHistoryResults != null) {
 									incomeHistoryResults.clear();
-									isManualRefresh = false;
+									incomHistoryAdapter.updateListView(incomeHistoryResults);
 								}
+								isManualRefresh = false;
 							}
 							netIncomeHistoryResults = incomeHistory.getData();
 							if (netIncomeHistoryResults != null && netIncomeHistoryResults.size() > 0) {

@@ -77,6 +77,7 @@ public class HistoryIncomeDetailActivity extends BaseActivity implements OnClick
 						// sends them as non-numeric text.
 						totalPage = Integer.valueOf(incomeHistoryDetail.getTotal_page());
 						currentPage = Integer.valueOf(incomeHistoryDetail.getP());
+						layout_net_error.setVisibility(View.GONE);
 						// Page 0 means this project has no dividend records.
 						if (currentPage == 0) {
 							layout_no_data.setVisibility(View.VISIBLE);
@@ -90,12 +91,13 @@ public class HistoryIncomeDetailActivity extends BaseActivity implements OnClick
 							layout_no_data.setVisibility(View.GONE);
 							pull_refresh_listview.setVisibility(View.VISIBLE);
 							if (isManualRefresh) {
-								// The clear waits until a list exists, so the flag can persist
-								// across an empty first response.
+								// The rows shown, if any, are replaced; the flag is cleared with
+								// this response either way, so the next pages append.
 								if (incomeHistoryDetailResults != null) {
 									incomeHistoryDetailResults.clear();
-									isManualRefresh = false;
+									incomeHistoryDetailAdapter.updateListView(incomeHistoryDetailResults);
 								}
+								isManualRefresh = false;
 							}
 							netIncomeHistoryDetailResults = incomeHistoryDetail.getData();
 							if (netIncomeHistoryDetailResults != null && netIncomeHistoryDetailResults.size() > 0) {

@@ -110,6 +110,7 @@ public class HistoryInvestActivity extends BaseActivity implements View.OnClickL
                     if (investHistory != null) {
                         totalPage = Integer.valueOf(investHistory.getTotal_page());
                         currentPage = Integer.valueOf(investHistory.getP());
+                        layout_net_error.setVisibility(View.GONE);
                         if (currentPage == 0) {
                             layout_no_data.setVisibility(View.VISIBLE);
                             pull_refresh_listview.setVisibility(View.GONE);
@@ -121,8 +122,9 @@ public class HistoryInvestActivity extends BaseActivity implements View.OnClickL
                             pull_refresh_listview.setVisibility(View.VISIBLE);
                             if (isManualRefresh && investHistoryResults != null) {
                                 investHistoryResults.clear();
-                                isManualRefresh = false;
+                                investHistoryAdapter.updateListView(investHistoryResults);
                             }
+                            isManualRefresh = false;
                             netInvestHistoryResults = investHistory.getData();
                             if (netInvestHistoryResults != null && netInvestHistoryResults.size() > 0) {
                                 if (investHistoryAdapter == null) {

@@ -107,6 +107,7 @@ public class HistoryRechargeActivity extends BaseActivity implements View.OnClic
                     if (rechargeHistory != null) {
                         currentPage = Integer.valueOf(rechargeHistory.getP());
                         totalPage = Integer.valueOf(rechargeHistory.getTotal_page());
+                        layout_net_error.setVisibility(View.GONE);
                         if (currentPage == 0) {
                             layout_no_data.setVisibility(View.VISIBLE);
                             pull_refresh_listview.setVisibility(View.GONE);
@@ -119,8 +120,9 @@ public class HistoryRechargeActivity extends BaseActivity implements View.OnClic
                             if (isManualRefresh && rechargeHistoryResults != null) {
                                 Logger.e("isManualRefresh=====", "" + isManualRefresh);
                                 rechargeHistoryResults.clear();
-                                isManualRefresh = false;
+                                rechargeHistoryAdapter.updateListView(rechargeHistoryResults);
                             }
+                            isManualRefresh = false;
                             netRechargeHistoryResults = rechargeHistory.getData();
                             if (netRechargeHistoryResults != null && netRechargeHistoryResults.size() > 0) {
                                 if (rechargeHistoryAdapter == null) {

@@ -333,7 +333,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
         requestParams.put("checkcode", identifyCode);
 
         /** 请求过程 */
-        HttpUtil.post("http://www.crowdfund-app.example/weixin/index.php?s=/App/Common/verifyCodeVerifyTwo", requestParams, new AsyncHttpResponseHandler()
+        HttpUtil.post("https://www.crowdfund-app.example/weixin/index.php?s=/App/Common/verifyCodeVerifyTwo", requestParams, new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(String content)

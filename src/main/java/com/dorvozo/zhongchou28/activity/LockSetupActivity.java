@@ -166,7 +166,7 @@ public class LockSetupActivity extends BaseActivity implements
 								setResult(13);
 								finishActivity();
 							}
-						}).setCancelable(true).show();
+						}).setCancelable(false).show();
 
 			} else {
 				// 与上次绘制不一致，提示重新绘制
@@ -269,8 +269,10 @@ public class LockSetupActivity extends BaseActivity implements
 		Log.d(TAG, "onPatternDetected");
 		if (lockState.equals("创建")) {
 			if (choosePattern == null) { // choosePattern还未赋值说明开始绘制选择的密码序列
-				SharePreferenceUtil.setParam(this,
-						"lockPWD", "");
+				if (getIntent().getStringExtra("lockState").equals("创建")) { // 修改时原密码保留到新密码确认
+					SharePreferenceUtil.setParam(this,
+							"lockPWD", "");
+				}
 				choosePattern = new ArrayList<LockPatternView.Cell>(pattern);
 				Log.d(TAG, "choosePattern = "
 						+ Arrays.toString(choosePattern.toArray()));
@@ -399,7 +401,7 @@ public class LockSetupActivity extends BaseActivity implements
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("telephone", phoneNum);
 		requestParams.put("checkcode", identifyCode);
-		HttpUtil.post("http://www.app-server.example/weixin/index.php?s=/App/Common/verifyCodeVerifyTwo", requestParams,
+		HttpUtil.post("https://www.app-server.example/weixin/index.php?s=/App/Common/verifyCodeVerifyTwo", requestParams,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		client.setCookieStore(myCookieStore);
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("app_code", app_code);
-		client.post("http://www.crowdfund.example/weixin/index.php?s=/App/Loginout/secureLogin", requestParams, new AsyncHttpResponseHandler() {
+		client.post("https://www.crowdfund.example/weixin/index.php?s=/App/Loginout/secureLogin", requestParams, new AsyncHttpResponseHandler() {
 
 			public void onSuccess(String content) {
 				super.onSuccess(content);
@@ -498,6 +498,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					Logger.e("cookies==============", cookies.get(i).getName());
 					if ("PHPSESSID".equals(cookies.get(i).getName())) {
 						User user = FastJsonUtil.parseObject(content, User.class);
+						if (user == null || !user.isStatus()) { // 登录被拒绝：保留原来的用户
+							break;
+						}
 						// 切换手势密码登陆账号删除手势密码数据
 						if (ZCApplication.getInstance().getUser_2() != null && ZCApplication.getInstance().getUser_2().getNickname() != null) {
 							if ((user.getNickname() != null) && !user.getNickname().equals(ZCApplication.getInstance().getUser_2().getNickname())) {

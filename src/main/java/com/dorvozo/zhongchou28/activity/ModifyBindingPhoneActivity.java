@@ -171,7 +171,7 @@ public class ModifyBindingPhoneActivity extends BaseActivity implements OnClickL
 		RequestParams params = new RequestParams();
 		params.put("telephone", phoneNum);
 		params.put("checkcode", identifyCode);
-		HttpUtil.post("http://www.app.example/weixin/index.php?s=/App/Common/verifyCodeVerify", params, new AsyncHttpResponseHandler()
+		HttpUtil.post("https://www.app.example/weixin/index.php?s=/App/Common/verifyCodeVerify", params, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(String content)

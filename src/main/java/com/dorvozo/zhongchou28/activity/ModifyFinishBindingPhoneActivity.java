@@ -207,7 +207,7 @@ public class ModifyFinishBindingPhoneActivity extends BaseActivity implements On
 		params.put("telephone", phoneNum);
 		params.put("checkcode", identifyCode);
 		params.put("token", token);
-		HttpUtil.post("http://www.app.example/weixin/index.php?s=/App/Myaccount/editPhoneVerify", params, new AsyncHttpResponseHandler()
+		HttpUtil.post("https://www.app.example/weixin/index.php?s=/App/Myaccount/editPhoneVerify", params, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(String content)

@@ -103,7 +103,7 @@ public class PieChartActivity extends BaseActivity implements OnChartValueSelect
 		yValues.add(new Entry(Float.valueOf(StringUtil.getHandleMoney(accountBean.getAmount())), 0));
 		yValues.add(new Entry(Float.valueOf(StringUtil.getHandleMoney(accountBean.getAvailable_amount())), 1));
 		// 冻结资金
-		yValues.add(new Entry(Float.valueOf(StringUtil.getHandleMoney(accountBean.getFrozen_amount())), 3));
+		yValues.add(new Entry(Float.valueOf(StringUtil.getHandleMoney(accountBean.getFrozen_amount())), 2));
 
 		PieDataSet dataSet = new PieDataSet(yValues, "");
 		dataSet.setSliceSpace(2f);

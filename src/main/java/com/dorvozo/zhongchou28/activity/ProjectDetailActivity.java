@@ -252,6 +252,8 @@ public class ProjectDetailActivity extends BaseActivity implements PlatformActio
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
+            wv_project_detail.setVisibility(View.VISIBLE);
+            layout_webview_error.setVisibility(View.GONE);
             wv_project_detail.loadUrl(getIntent().getStringExtra("url_detail"));
         }
     }

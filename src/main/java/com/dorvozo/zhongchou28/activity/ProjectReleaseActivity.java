@@ -190,9 +190,8 @@ public class ProjectReleaseActivity extends BaseActivity {
 			if (result != null) {
 				String img_path = getRealPathFromURI(result);
 				// The chosen content URI is turned into a file path and then a file URI before it
-				// is passed to the page.
-				File file = new File(img_path);
-				mUploadMessage.onReceiveValue(Uri.fromFile(file));
+				// is passed to the page; a provider that gives no file path passes its URI as it is.
+				mUploadMessage.onReceiveValue(img_path == null ? result : Uri.fromFile(new File(img_path)));
 			} else {
 				mUploadMessage.onReceiveValue(result);
 			}
@@ -202,13 +201,17 @@ public class ProjectReleaseActivity extends BaseActivity {
 
 	public String getRealPathFromURI(Uri contentUri) {
 		String res = null;
-		// Queries only the media DATA column; the result stays null when the cursor has no rows.
+		// Queries only the media DATA column; the result stays null when the provider answers no
+		// cursor, no rows or no such column.
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(contentUri, proj, null, null,
 				null);
-		if (cursor.moveToFirst()) {
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		if (cursor == null) {
+			return res;
+		}
+		int column_index = cursor
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index >= 0 && cursor.moveToFirst()) {
 			res = cursor.getString(column_index);
 		}
 		cursor.close();

@@ -74,6 +74,7 @@ public class RedWalletActivity extends BaseActivity implements
 								// The server's page number replaces the local counter, so a page
 								// past the end is corrected by the server's reply.
 								currentPage = Integer.valueOf(redWallet.getP());
+								layout_net_error.setVisibility(View.GONE);
 								if (totalPage == 0) {
 									pull_refresh_listview
 											.setVisibility(View.GONE);
@@ -93,9 +94,10 @@ public class RedWalletActivity extends BaseActivity implements
 									// failed reload leaves the list on screen.
 									if (isManualRefresh
 											&& redWalletResults != null) {
-										isManualRefresh = false;
 										redWalletResults.clear();
+										redWalletAdapter.updateListView(redWalletResults);
 									}
+									isManualRefresh = false;
 									netRedWalletResults = redWallet.getData();
 									if (netRedWalletResults != null
 											&& netRedWalletResults.size() > 0) {

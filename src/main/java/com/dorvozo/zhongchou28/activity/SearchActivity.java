@@ -94,6 +94,7 @@ public class SearchActivity extends BaseActivity implements
 						if (searchResults != null && searchResults.size() > 0) {
 							searchResults.clear();
 						}
+						pull_refresh_listview.setMode(PullToRefreshBase.Mode.BOTH);
 						submitSearch(searchContent, "1");
 					}
 					isProcess = true;
@@ -146,6 +147,7 @@ public class SearchActivity extends BaseActivity implements
 					// counter.
 					totalPage = Integer.valueOf(search.getTotal_page());
 					currentPage = Integer.valueOf(search.getP());
+					layout_net_error.setVisibility(View.GONE);
 					if (totalPage == 0) {
 						pull_refresh_listview.setVisibility(View.GONE);
 						layout_no_data.setVisibility(View.VISIBLE);
@@ -159,9 +161,10 @@ public class SearchActivity extends BaseActivity implements
 						layout_no_data.setVisibility(View.GONE);
 						// 手动刷新清空
 						if (isManualRefresh && searchResults != null) {
-							isManualRefresh = false;
 							searchResults.clear();
+							searchAdapter.updateListView(searchResults);
 						}
+						isManualRefresh = false;
 						netSearchResults = search.getData();
 						if (netSearchResults != null
 								&& netSearchResults.size() > 0) {
@@ -248,7 +251,7 @@ public class SearchActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// Retrying from the error view starts again at page 1 and replaces the list. The error
-		// view itself stays visible until another failure or a state change hides it.
+		// view stays visible until the answer comes: a success hides it.
 		case R.id.layout_net_error:
 			pull_refresh_listview.setVisibility(View.VISIBLE);
 			isManualRefresh = true;

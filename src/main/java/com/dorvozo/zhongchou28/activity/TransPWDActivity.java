@@ -162,7 +162,7 @@ public class TransPWDActivity extends BaseActivity implements View.OnClickListen
 		params.put("telephone", phoneNum);
 		params.put("validate_code", identifyCode);
 		params.put("new_pass", newPWD);
-		HttpUtil.post("http://www.demoapp.example/weixin/index.php?s=/App/Myaccount/trade_pass", params,new AsyncHttpResponseHandler() {
+		HttpUtil.post("https://www.demoapp.example/weixin/index.php?s=/App/Myaccount/trade_pass", params,new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);

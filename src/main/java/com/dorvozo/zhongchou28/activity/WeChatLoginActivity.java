@@ -111,17 +111,21 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 		RequestParams params = new RequestParams();
 		params.put("app_code", app_code);
 
-		client.post("http://www.demoapp.example/weixin/index.php?s=/App/Loginout/secureLogin", params, new AsyncHttpResponseHandler() {
+		client.post("https://www.demoapp.example/weixin/index.php?s=/App/Loginout/secureLogin", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				Logger.e("微信登陆:", content);
 				List<Cookie> cookies = myCookieStore.getCookies();
 				Logger.e("cookies", "" + cookies.size());
+				boolean saved = false;
 				for (int i = 0; i < cookies.size(); i++) {
 					if ("PHPSESSID".equals(cookies.get(i).getName())) {
 						user = FastJsonUtil.parseObject(content,
 								User.class);
+						if (user == null || !user.isStatus()) { // 登录被拒绝：保留原来的用户
+							break;
+						}
 						// 缓存user
 						if (ZCApplication.getInstance().getUser_2() != null && ZCApplication.getInstance().getUser_2().getNickname() != null) {
 							if (user.getNickname() != null && !user.getNickname().equals(ZCApplication.getInstance().getUser_2().getNickname())) {
@@ -135,7 +139,11 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 						user.setCookie(cookies.get(i).getValue());
 						user.save();
 						ZCApplication.getInstance().setUser(user);
+						saved = true;
 					}
+				}
+				if (!saved) { // 没有保存用户就不算登录成功
+					return;
 				}
 				ToastUtil
 						.showMessage(WeChatLoginActivity.this,

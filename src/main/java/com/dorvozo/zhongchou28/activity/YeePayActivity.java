@@ -91,4 +91,16 @@ public class YeePayActivity extends BaseActivity {
             }
         }
     }
+
+    /**
+     * 登录成功返回后重新加载支付页面
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            wv_yeepay.setCookie("https://www.payportal.example/weixin/index.php?s=/App/Yeepay/doPay/amount/" + money);
+            wv_yeepay.loadUrl("https://www.payportal.example/weixin/index.php?s=/App/Yeepay/doPay/amount/" + money);
+        }
+    }
 }

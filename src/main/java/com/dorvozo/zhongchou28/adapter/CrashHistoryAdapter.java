@@ -70,8 +70,10 @@ public class CrashHistoryAdapter extends BaseAdapter {
         }
         CrashHistory.CrashHistoryResult crashHistoryResult = crashHistoryResults.get(i);
 
-        // A null status skips the icon step. Text fields are still bound below.
-        if (crashHistoryResult.getStatus() != null) {
+        // A null status shows no icon, also in a recycled row. Text fields are still bound below.
+        if (crashHistoryResult.getStatus() == null) {
+            holder.iv_crash_his_status.setImageDrawable(null);
+        } else {
             String status = crashHistoryResult.getStatus();
             // "1" shows the processing icon and "2" the success icon. Any other non-null value,
             // for example "3", shows the fail icon.

@@ -71,11 +71,13 @@ public class InvestHistoryAdapter extends BaseAdapter {
         holder.tv_invest_his_time.setText(investHistoryResult.getCreate_time());
         String status = investHistoryResult.getStatus();
         // Status must be non-null. "2" sets the success icon and "4" the refund icon. Other values
-        // set no icon in this method.
+        // show no icon, also in a recycled row.
         if (status.equals("2")) {
             holder.iv_invest_his_status.setImageResource(R.drawable.icon_success);
         } else if (status.equals("4")) {
             holder.iv_invest_his_status.setImageResource(R.drawable.icon_tuikuan);
+        } else {
+            holder.iv_invest_his_status.setImageDrawable(null);
         }
         return view;
     }

@@ -59,6 +59,15 @@ public class ChipingFragment extends Fragment implements OnRefreshListener<Scrol
 			wv_my_attention.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/all/status/5");
 		}
 		layout_webview_error = (LinearLayout) rootView.findViewById(R.id.layout_webview_error);
+		// 点击错误页面重新加载
+		layout_webview_error.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				layout_webview_error.setVisibility(View.GONE);
+				pull_refresh_webview.setVisibility(View.VISIBLE);
+				onRefresh(pull_refresh_webview);
+			}
+		});
 		wv_my_attention.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -52,6 +52,15 @@ public class HomeFragment extends Fragment implements OnRefreshListener<ScrollVi
 		wv_home_project.setNeedCache();
 		wv_home_project.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Index/index");
 		layout_webview_error = (LinearLayout) rootView.findViewById(R.id.layout_webview_error);
+		// 点击错误页面重新加载
+		layout_webview_error.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				layout_webview_error.setVisibility(View.GONE);
+				pull_refresh_webview.setVisibility(View.VISIBLE);
+				onRefresh(pull_refresh_webview);
+			}
+		});
 		wv_home_project.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

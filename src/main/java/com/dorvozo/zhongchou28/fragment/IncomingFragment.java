@@ -71,6 +71,15 @@ public class IncomingFragment extends Fragment implements PullToRefreshBase.OnRe
 			wv_my_attention.loadUrl("https://www.crowdfund.example/weixin/index.php?s=/App/Project/lists/type/all/status/6");
 		}
 		layout_webview_error = (LinearLayout) rootView.findViewById(R.id.layout_webview_error);
+		// 点击错误页面重新加载
+		layout_webview_error.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				layout_webview_error.setVisibility(View.GONE);
+				pull_refresh_webview.setVisibility(View.VISIBLE);
+				onRefresh(pull_refresh_webview);
+			}
+		});
 		wv_my_attention.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -110,8 +119,8 @@ public class IncomingFragment extends Fragment implements PullToRefreshBase.OnRe
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				// On error the list container is hidden and the error layout shown. Nothing in
-				// this class switches them back.
+				// On error the list container is hidden and the error layout shown. Tapping the
+				// error layout switches them back and loads the list again.
 				dialog.dismiss();
 				layout_webview_error.setVisibility(View.VISIBLE);
 				pull_refresh_webview.setVisibility(View.GONE);
@@ -142,5 +151,11 @@ public class IncomingFragment extends Fragment implements PullToRefreshBase.OnRe
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd(IncomingFragment.class.getSimpleName());
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		dialog.dismiss();
 	}
 }

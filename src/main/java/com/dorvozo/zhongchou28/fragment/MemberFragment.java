@@ -443,11 +443,15 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 						Logger.e("cookies", ""+cookies.size());
 						for (int i = 0; i < cookies.size(); i++) {
 							Logger.e("cookies==============", cookies.get(i).getName());
-							// A user is saved only when a PHPSESSID cookie is present. Its value
-							// becomes the user's cookie, which onResume checks for a session.
+							// A user is saved only when a PHPSESSID cookie is present and the
+							// server accepted the code. The cookie's value becomes the user's
+							// cookie, which onResume checks for a session.
 							if ("PHPSESSID".equals(cookies.get(i).getName())) {
 								User user = FastJsonUtil.parseObject(content,
 										User.class);
+								if (user == null || !user.isStatus()) { // 登录被拒绝：保留原来的用户
+									break;
+								}
 								if (ZCApplication.getInstance().getUser_2() != null && ZCApplication.getInstance().getUser_2().getNickname() != null) {
 									// If a different nickname logs in, the saved lock password and
 									// lock state are cleared so the new user does not inherit

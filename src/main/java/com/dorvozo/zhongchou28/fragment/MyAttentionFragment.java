@@ -55,6 +55,15 @@ public class MyAttentionFragment extends Fragment implements
 		wv_my_attention.loadUrl("http://www.portal.example/weixin/index.php?s=/App/Myproject/myCollect");
 
 		layout_webview_error = (LinearLayout)v.findViewById(R.id.layout_webview_error);
+		// 点击错误页面重新加载
+		layout_webview_error.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				layout_webview_error.setVisibility(View.GONE);
+				pull_refresh_webview.setVisibility(View.VISIBLE);
+				onRefresh(pull_refresh_webview);
+			}
+		});
 		wv_my_attention.setWebViewClient(new WebViewClient() {
 
 			// 所有链接都在项目详情页中打开

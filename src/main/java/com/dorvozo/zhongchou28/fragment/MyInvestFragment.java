@@ -60,6 +60,15 @@ public class MyInvestFragment extends Fragment implements
 		wv_my_invest.loadUrl("http://www.portal.example/weixin/index.php?s=/App/Myproject/myInvest");
 
 		layout_webview_error = (LinearLayout)v.findViewById(R.id.layout_webview_error);
+		// 点击错误页面重新加载
+		layout_webview_error.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				layout_webview_error.setVisibility(View.GONE);
+				pull_refresh_webview.setVisibility(View.VISIBLE);
+				onRefresh(pull_refresh_webview);
+			}
+		});
 		wv_my_invest.setWebViewClient(new WebViewClient() {
 
 			// 所有链接都在项目详情页中打开

@@ -39,7 +39,7 @@ public class AppManager {
 	}
 
 	public final boolean hasActivity(String key) {
-		return (null != taskMap.get(key));
+		return (null != taskMap.get(key) && null != taskMap.get(key).get());
 	}
 
 	public final void removeActivity(Activity atv) {

@@ -22,6 +22,7 @@ public class CustomWebView extends WebView{
     
     public CustomWebView(Context context) {
         super(context);
+        this.context = context;
     }
     
     /**
