@@ -143,7 +143,7 @@ public class MemberCentreTest {
         ReflectionHelpers.callInstanceMethod(restarted, "attachBaseContext",
                 ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
         restarted.onCreate();
-        User after = ZCApplication.getInstance().getUser_2();
+        User after = ZCApplication.getInstance().getCurrentUser();
         assertNotSame(before, after);
         assertEquals(before.getNickname(), after.getNickname());
         assertEquals(before.getCookie(), after.getCookie());

@@ -114,7 +114,7 @@ public class SafeCenterTest {
         assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, main[0].getFlags());
         assertFalse(dialog.isShowing());
-        assertNull(ZCApplication.getInstance().getUser_2());
+        assertNull(ZCApplication.getInstance().getCurrentUser());
         assertNull(DataSupport.findFirst(User.class));
     }
 

@@ -30,6 +30,6 @@ public final class Session {
     }
 
     public static User user() {
-        return ZCApplication.getInstance().getUser_2();
+        return ZCApplication.getInstance().getCurrentUser();
     }
 }

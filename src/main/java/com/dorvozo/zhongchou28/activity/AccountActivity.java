@@ -241,7 +241,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		user = ZCApplication.getInstance().getUser_2();
+		user = ZCApplication.getInstance().getCurrentUser();
 		// 判断是否连接网络
 		if (PhoneUtil.isNetworkConnected(this)) {
 			initNet();

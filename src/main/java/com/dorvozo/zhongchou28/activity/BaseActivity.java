@@ -40,7 +40,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 */
 	private void init() {
 		loadViewLayout();
-		user = ZCApplication.getInstance().getUser_2();
+		user = ZCApplication.getInstance().getCurrentUser();
 		registerReceiver(mScreenBroad, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 		initView();
 		initData();
@@ -51,7 +51,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		readLockSettings();
-		if (ZCApplication.isRunBackground && ZCApplication.getInstance().getUser_2() != null) {
+		if (ZCApplication.isRunBackground && ZCApplication.getInstance().getCurrentUser() != null) {
 			if(lockState && !lockPWD.equals("")){ 
 				long lockTime = (Long) SharePreferenceUtil.getParam(this, "lockTime", 0L);
 				Logger.e("进入后台时间--->", lockTime+"");
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void onStop() {
 		super.onStop();
 		readLockSettings();
-		if(ZCApplication.getInstance().getUser_2() != null && lockState && !lockPWD.equals("")) {
+		if(ZCApplication.getInstance().getCurrentUser() != null && lockState && !lockPWD.equals("")) {
 			boolean isAppRunground = PhoneUtil.isAppOnForeground(this);
 			if(!isAppRunground){ // APP进入后台
 				ZCApplication.isRunBackground = true;

@@ -345,7 +345,7 @@ public class LockSetupActivity extends BaseActivity implements
 		tv_phone_num = (TextView) popView.findViewById(R.id.tv_phone_num);
 		tv_phone_num.setVisibility(View.VISIBLE);
 		tv_phone_num.setText("已验证手机："
-				+ ZCApplication.getInstance().getUser_2().getTelephone());
+				+ ZCApplication.getInstance().getCurrentUser().getTelephone());
 		et_identify_code = (EditText) popView
 				.findViewById(R.id.et_identify_code);
 		bt_get_identify_code = (Button) popView
@@ -360,7 +360,7 @@ public class LockSetupActivity extends BaseActivity implements
 		if (StringUtil.isNullOrEmpty(identifyCode)) {
 			ToastUtil.showMessage(this, getString(R.string.string_identify_code_null));
 		} else {
-			postBindingPhone(ZCApplication.getInstance().getUser_2().getTelephone(), identifyCode);
+			postBindingPhone(ZCApplication.getInstance().getCurrentUser().getTelephone(), identifyCode);
 		}
 	}
 

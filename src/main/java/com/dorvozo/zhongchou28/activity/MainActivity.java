@@ -165,8 +165,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
 		if (currentChecked == 0) {
-			if (ZCApplication.getInstance().getUser_2() != null && ZCApplication.getInstance().getUser_2().getApp_code() != null) {
-				login(ZCApplication.getInstance().getUser_2().getApp_code());
+			if (ZCApplication.getInstance().getCurrentUser() != null && ZCApplication.getInstance().getCurrentUser().getApp_code() != null) {
+				login(ZCApplication.getInstance().getCurrentUser().getApp_code());
 			}
 		}
 	}
@@ -502,12 +502,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 							break;
 						}
 						// 切换手势密码登陆账号删除手势密码数据
-						if (ZCApplication.getInstance().getUser_2() != null && ZCApplication.getInstance().getUser_2().getNickname() != null) {
-							if ((user.getNickname() != null) && !user.getNickname().equals(ZCApplication.getInstance().getUser_2().getNickname())) {
+						if (ZCApplication.getInstance().getCurrentUser() != null && ZCApplication.getInstance().getCurrentUser().getNickname() != null) {
+							if ((user.getNickname() != null) && !user.getNickname().equals(ZCApplication.getInstance().getCurrentUser().getNickname())) {
 								SharePreferenceUtil.setParam(MainActivity.this, "lockPWD", "");
 								SharePreferenceUtil.setParam(MainActivity.this, "lockState", false);
 							}
-							ZCApplication.getInstance().getUser_2().delete();
+							ZCApplication.getInstance().getCurrentUser().delete();
 						}
 						user.setCookie(cookies.get(i).getValue());
 						user.save();

@@ -245,7 +245,7 @@ public class ProjectDetailActivity extends BaseActivity implements PlatformActio
     @Override
     protected void onResume() {
         super.onResume();
-        user = ZCApplication.getInstance().getUser_2();
+        user = ZCApplication.getInstance().getCurrentUser();
     }
 
     @Override

@@ -113,7 +113,7 @@ public class SafeCenterActivity extends BaseActivity implements
 		super.onResume();
 		// Re-read the user on every resume so the status rows reflect changes made in the screens
 		// opened from here, such as binding a phone or verifying a real name.
-		user = ZCApplication.getInstance().getUser_2();
+		user = ZCApplication.getInstance().getCurrentUser();
 		String lockPWD = (String) SharePreferenceUtil.getParam(this, "lockPWD",
 				"");
 		boolean lockState = (Boolean) SharePreferenceUtil.getParam(this,

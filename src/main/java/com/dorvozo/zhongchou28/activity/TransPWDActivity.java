@@ -43,7 +43,7 @@ public class TransPWDActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void initView() {
-		phoneNum = ZCApplication.getInstance().getUser_2().getTelephone();
+		phoneNum = ZCApplication.getInstance().getCurrentUser().getTelephone();
 		TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_view);
 		titleBarView.setBackImageVisible(true);
 		if (user.isTradePasswordStatus()) {

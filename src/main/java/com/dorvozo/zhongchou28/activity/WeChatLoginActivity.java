@@ -93,8 +93,8 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume(){
 		super.onResume();
-		if(ZCApplication.getInstance().getUser_2() != null && ZCApplication.getInstance().getUser_2().getApp_code() != null){		
-			login(ZCApplication.getInstance().getUser_2().getApp_code());
+		if(ZCApplication.getInstance().getCurrentUser() != null && ZCApplication.getInstance().getCurrentUser().getApp_code() != null){		
+			login(ZCApplication.getInstance().getCurrentUser().getApp_code());
 		}
 	}
 	
@@ -127,14 +127,14 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 							break;
 						}
 						// 缓存user
-						if (ZCApplication.getInstance().getUser_2() != null && ZCApplication.getInstance().getUser_2().getNickname() != null) {
-							if (user.getNickname() != null && !user.getNickname().equals(ZCApplication.getInstance().getUser_2().getNickname())) {
+						if (ZCApplication.getInstance().getCurrentUser() != null && ZCApplication.getInstance().getCurrentUser().getNickname() != null) {
+							if (user.getNickname() != null && !user.getNickname().equals(ZCApplication.getInstance().getCurrentUser().getNickname())) {
 								SharePreferenceUtil.setParam(WeChatLoginActivity.this, "lockPWD", "");
 								SharePreferenceUtil.setParam(WeChatLoginActivity.this, "lockState", false);
 								SharePreferenceUtil.setParam(WeChatLoginActivity.this, "errorDate",
 										"1970-01-01");
 							}
-							ZCApplication.getInstance().getUser_2().delete();
+							ZCApplication.getInstance().getCurrentUser().delete();
 						}
 						user.setCookie(cookies.get(i).getValue());
 						user.save();

@@ -80,7 +80,7 @@ public class ZCApplication extends LitePalApplication  {
 		this.user = user;
 	}
 	
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 	

@@ -108,14 +108,14 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 		if (PhoneUtil.isNetworkConnected(getActivity())) {
 			// No stored user shows the login prompt. A stored user with an empty cookie has no
 			// session yet, so it logs in again with its saved app code, if it has one.
-			if (ZCApplication.getInstance().getUser_2() != null) {
-				if (!ZCApplication.getInstance().getUser_2().getCookie()
+			if (ZCApplication.getInstance().getCurrentUser() != null) {
+				if (!ZCApplication.getInstance().getCurrentUser().getCookie()
 						.equals("")) {
 					initNet();
 					rl_login_bg.setVisibility(View.GONE);
 				} else {
-					if (ZCApplication.getInstance().getUser_2().getApp_code()!=null) {
-						login(ZCApplication.getInstance().getUser_2().getApp_code());
+					if (ZCApplication.getInstance().getCurrentUser().getApp_code()!=null) {
+						login(ZCApplication.getInstance().getCurrentUser().getApp_code());
 					}
 					
 				}
@@ -124,8 +124,8 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			}
 		} else {
 			// 无网络时显示本地保存的用户数据
-			if (ZCApplication.getInstance().getUser_2() != null
-					&& !ZCApplication.getInstance().getUser_2().getCookie()
+			if (ZCApplication.getInstance().getCurrentUser() != null
+					&& !ZCApplication.getInstance().getCurrentUser().getCookie()
 							.equals("")) {
 				rl_login_bg.setVisibility(View.GONE);
 
@@ -407,12 +407,12 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 		boolean pass = false;
 		// The checks run in this order: bound phone, then real-name status, then trade password.
 		// Only the first unmet one shows its dialog. A stored user must exist here.
-		if (ZCApplication.getInstance().getUser_2().getTelephone().equals("")) {// 判断手机号是否绑定
+		if (ZCApplication.getInstance().getCurrentUser().getTelephone().equals("")) {// 判断手机号是否绑定
 			DialogUitl.showBindingPhoneDialog(getActivity());
-		} else if (!ZCApplication.getInstance().getUser_2()
+		} else if (!ZCApplication.getInstance().getCurrentUser()
 				.isRealNameVerifyStatus()) {// 判断是否实名认证
 			DialogUitl.showAuthNameDialog(getActivity());
-		} else if (!ZCApplication.getInstance().getUser_2()
+		} else if (!ZCApplication.getInstance().getCurrentUser()
 				.isTradePasswordStatus()) {// 判断是否设置交易密码
 			DialogUitl.showTransPWDDialog(getActivity());
 		} else {
@@ -452,17 +452,17 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 								if (user == null || !user.isStatus()) { // 登录被拒绝：保留原来的用户
 									break;
 								}
-								if (ZCApplication.getInstance().getUser_2() != null && ZCApplication.getInstance().getUser_2().getNickname() != null) {
+								if (ZCApplication.getInstance().getCurrentUser() != null && ZCApplication.getInstance().getCurrentUser().getNickname() != null) {
 									// If a different nickname logs in, the saved lock password and
 									// lock state are cleared so the new user does not inherit
 									// them.
-									if(user.getNickname() != null && !user.getNickname().equals(ZCApplication.getInstance().getUser_2().getNickname())) {
+									if(user.getNickname() != null && !user.getNickname().equals(ZCApplication.getInstance().getCurrentUser().getNickname())) {
 										SharePreferenceUtil.setParam(getActivity(), "lockPWD", "");
 										SharePreferenceUtil.setParam(getActivity(), "lockState", false);
 									}
 									// The previous user row is deleted before the new one is
 									// saved, so only the latest login is kept.
-									ZCApplication.getInstance().getUser_2().delete();
+									ZCApplication.getInstance().getCurrentUser().delete();
 								} 
 								user.setCookie(cookies.get(i).getValue());
 								user.save();

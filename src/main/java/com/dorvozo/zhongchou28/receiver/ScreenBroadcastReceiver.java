@@ -20,7 +20,7 @@ public class ScreenBroadcastReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
 			String lockPWD = (String) SharePreferenceUtil.getParam(context, "lockPWD", "");
 			boolean lockState = (Boolean) SharePreferenceUtil.getParam(context, "lockState", false);
-			if (ZCApplication.getInstance().getUser_2() != null && lockState && !lockPWD.equals("")) {
+			if (ZCApplication.getInstance().getCurrentUser() != null && lockState && !lockPWD.equals("")) {
 				ZCApplication.isRunBackground = true;
 				SharePreferenceUtil.setParam(context, "lockTime", System.currentTimeMillis());
 			}

@@ -15,9 +15,9 @@ public class HttpUtil {
 
 	// The session cookie of the user signed in now, so that a sign-in after the first use counts.
 	private static AsyncHttpClient client() {
-		if(ZCApplication.getInstance().getUser_2()!= null&&!ZCApplication.getInstance().getUser_2().getCookie().equals("")){
+		if(ZCApplication.getInstance().getCurrentUser()!= null&&!ZCApplication.getInstance().getCurrentUser().getCookie().equals("")){
 			client.addHeader("Cookie", "PHPSESSID="+ZCApplication.getInstance()
-					.getUser_2().getCookie());	
+					.getCurrentUser().getCookie());	
  		}
 		return client;
 	}

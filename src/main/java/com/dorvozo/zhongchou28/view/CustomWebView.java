@@ -73,10 +73,10 @@ public class CustomWebView extends WebView{
      * cookieURL as the PHPSESSID cookie.
      */
     public void setCookie(String cookieURL){
-        if(ZCApplication.getInstance().getUser_2()!=null&&!ZCApplication.getInstance().getUser_2().getCookie().equals("")){
+        if(ZCApplication.getInstance().getCurrentUser()!=null&&!ZCApplication.getInstance().getCurrentUser().getCookie().equals("")){
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.setCookie(cookieURL, "PHPSESSID="+ZCApplication.getInstance().getUser_2().getCookie());
+            cookieManager.setCookie(cookieURL, "PHPSESSID="+ZCApplication.getInstance().getCurrentUser().getCookie());
         }
     }
     

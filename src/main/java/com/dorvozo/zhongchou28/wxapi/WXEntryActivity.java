@@ -48,7 +48,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
-			User user = ZCApplication.getInstance().getUser_2();
+			User user = ZCApplication.getInstance().getCurrentUser();
 			if (user == null) {
 				user = new User();
 			}

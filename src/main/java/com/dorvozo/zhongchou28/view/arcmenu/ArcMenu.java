@@ -267,18 +267,18 @@ public class ArcMenu extends RelativeLayout {
 
 		boolean isYes = true;
 
-		if (ZCApplication.getInstance().getUser_2() == null|| (ZCApplication.getInstance().getUser_2() != null
-				&& !ZCApplication.getInstance().getUser_2().isStatus())) {
+		if (ZCApplication.getInstance().getCurrentUser() == null|| (ZCApplication.getInstance().getCurrentUser() != null
+				&& !ZCApplication.getInstance().getCurrentUser().isStatus())) {
 			isYes = false;
 			if (isLoginCallBack != null) {
 				isLoginCallBack.isLogin(false);
 			}
 		} else {
-			if (ZCApplication.getInstance().getUser_2().getTelephone().equals("")) {
+			if (ZCApplication.getInstance().getCurrentUser().getTelephone().equals("")) {
 				isYes = false;
 				DialogUitl.showBindingPhoneDialog(context);
 			}else{
-				if(!ZCApplication.getInstance().getUser_2().isRealNameVerifyStatus()){
+				if(!ZCApplication.getInstance().getCurrentUser().isRealNameVerifyStatus()){
 					isYes = false;
 					DialogUitl.showAuthNameDialog(context);
 				}
