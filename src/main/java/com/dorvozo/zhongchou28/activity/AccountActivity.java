@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dorvozo.zhongchou28.R;
 import com.dorvozo.zhongchou28.application.ZCApplication;
 import com.dorvozo.zhongchou28.bean.AccountBean;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.DialogUitl;
 import com.dorvozo.zhongchou28.util.FastJsonUtil;
 import com.dorvozo.zhongchou28.util.HttpUtil;
@@ -149,7 +150,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.bt_recharge: // 充值
-			if(errorURL != null && errorURL.equals("App/Loginout/secureLogin")){
+			if(errorURL != null && errorURL.equals(Constants.PHPSESSION_ERROR)){
 				loginWeChat();
 				break;
 			}
@@ -160,7 +161,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.bt_crash: // 提现
-			if(errorURL != null && errorURL.equals("App/Loginout/secureLogin")){
+			if(errorURL != null && errorURL.equals(Constants.PHPSESSION_ERROR)){
 				loginWeChat();
 				break;
 			}
@@ -171,7 +172,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.iv_pie:
-			if(errorURL != null && errorURL.equals("App/Loginout/secureLogin")){
+			if(errorURL != null && errorURL.equals(Constants.PHPSESSION_ERROR)){
 				loginWeChat();
 				break;
 			}
@@ -184,7 +185,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.rl_recharge_his: // 充值记录
-			if(errorURL != null && errorURL.equals("App/Loginout/secureLogin")){
+			if(errorURL != null && errorURL.equals(Constants.PHPSESSION_ERROR)){
 				loginWeChat();
 				break;
 			}
@@ -193,7 +194,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.rl_invest_his: // 投资记录
-			if(errorURL != null && errorURL.equals("App/Loginout/secureLogin")){
+			if(errorURL != null && errorURL.equals(Constants.PHPSESSION_ERROR)){
 				loginWeChat();
 				break;
 			}
@@ -202,7 +203,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.rl_incom_his: // 收益记录
-			if(errorURL != null && errorURL.equals("App/Loginout/secureLogin")){
+			if(errorURL != null && errorURL.equals(Constants.PHPSESSION_ERROR)){
 				loginWeChat();
 				break;
 			}
@@ -211,7 +212,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.rl_crash_his: // 提现记录
-			if(errorURL != null && errorURL.equals("App/Loginout/secureLogin")){
+			if(errorURL != null && errorURL.equals(Constants.PHPSESSION_ERROR)){
 				loginWeChat();
 				break;
 			}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dorvozo.zhongchou28.R;
 import com.dorvozo.zhongchou28.application.ZCApplication;
 import com.dorvozo.zhongchou28.bean.BaseData;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.FastJsonUtil;
 import com.dorvozo.zhongchou28.util.HttpUtil;
 import com.dorvozo.zhongchou28.util.Logger;
@@ -134,7 +135,7 @@ public class AuthNameActivity extends BaseActivity implements View.OnClickListen
 								overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 							}
 						}
-						if(baseData.getUrl().equals("App/Loginout/secureLogin")){
+						if(baseData.getUrl().equals(Constants.PHPSESSION_ERROR)){
 							loginWeChat();
 						}
 					}

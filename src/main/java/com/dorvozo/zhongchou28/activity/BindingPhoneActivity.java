@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.dorvozo.zhongchou28.R;
 import com.dorvozo.zhongchou28.application.ZCApplication;
 import com.dorvozo.zhongchou28.bean.BaseData;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.CountDownUtil;
 import com.dorvozo.zhongchou28.util.FastJsonUtil;
 import com.dorvozo.zhongchou28.util.HttpUtil;
@@ -218,7 +219,7 @@ public class BindingPhoneActivity extends BaseActivity implements
 										baseData.getInfo());
 								// Checked whatever the status: the server points here when the
 								// session has expired, and the user is sent to log in again.
-								if(baseData.getUrl().equals("App/Loginout/secureLogin")){
+								if(baseData.getUrl().equals(Constants.PHPSESSION_ERROR)){
 									loginWeChat();
 								}
 							}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dorvozo.zhongchou28.R;
 import com.dorvozo.zhongchou28.bean.BaseData;
 import com.dorvozo.zhongchou28.util.AppManager;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.FastJsonUtil;
 import com.dorvozo.zhongchou28.util.HttpUtil;
 import com.dorvozo.zhongchou28.util.Logger;
@@ -316,7 +317,7 @@ public class ConfirmPayActivity extends BaseActivity implements OnClickListener 
 					} 
 					// Checked whatever the status, so an expired session forces a new login even
 					// after a failed payment.
-					if(baseData.getUrl().equals("App/Loginout/secureLogin")){//重新登录
+					if(baseData.getUrl().equals(Constants.PHPSESSION_ERROR)){//重新登录
 						loginWeChat();
 					}
 				}

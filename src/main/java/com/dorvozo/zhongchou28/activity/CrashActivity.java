@@ -21,6 +21,7 @@ import com.dorvozo.zhongchou28.R;
 import com.dorvozo.zhongchou28.bean.BaseData;
 import com.dorvozo.zhongchou28.bean.City;
 import com.dorvozo.zhongchou28.bean.Crash;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.FastJsonUtil;
 import com.dorvozo.zhongchou28.util.HttpUtil;
 import com.dorvozo.zhongchou28.util.Logger;
@@ -103,7 +104,7 @@ public class CrashActivity extends BaseActivity implements View.OnClickListener 
 	                Logger.e("提现返回信息", content);
 	                Crash crash = FastJsonUtil.parseObject(content, Crash.class);
 	                if(crash != null) {
-	                    if(crash.getUrl() != null && crash.getUrl().equals("App/Loginout/secureLogin")) {
+	                    if(crash.getUrl() != null && crash.getUrl().equals(Constants.PHPSESSION_ERROR)) {
 	                        loginWeChat();
 	                    }else {
 	                        tv_card_holder.setText(crash.getReal_name());

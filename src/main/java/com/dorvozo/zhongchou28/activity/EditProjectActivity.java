@@ -22,6 +22,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import com.dorvozo.zhongchou28.R;
 import com.dorvozo.zhongchou28.application.ZCApplication;
 import com.dorvozo.zhongchou28.bean.Share;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.FastJsonUtil;
 import com.dorvozo.zhongchou28.util.FileUtil;
 import com.dorvozo.zhongchou28.util.HttpUtil;
@@ -75,8 +76,8 @@ public class EditProjectActivity extends BaseActivity implements
 		sinaPlatform = ShareSDK.getPlatform(this, SinaWeibo.NAME);
 		shareUtil = new ShareUtil(this);
 
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, Constants.WECHAT_APP_ID, true);
+		api.registerApp(Constants.WECHAT_APP_ID);
 
 		url_detail = getIntent().getStringExtra("url_detail");
 
@@ -418,7 +419,7 @@ public class EditProjectActivity extends BaseActivity implements
 					// instead of loading the page.
 					ZCApplication.getInstance().setIsExperienceGode(true);
 					finishActivity();
-				} else if (url.contains("https://open.weixin.qq.com/connect/oauth2/authorize")) {// 微信授权登录
+				} else if (url.contains(Constants.WEBVIEW_ERROR_URL)) {// 微信授权登录
 					Intent intent = new Intent(EditProjectActivity.this,
 							WeChatLoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

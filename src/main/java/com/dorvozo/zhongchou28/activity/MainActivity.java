@@ -22,6 +22,7 @@ import com.dorvozo.zhongchou28.bean.User;
 import com.dorvozo.zhongchou28.fragment.HomeFragment;
 import com.dorvozo.zhongchou28.fragment.MemberFragment;
 import com.dorvozo.zhongchou28.update.DownloadService;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.FastJsonUtil;
 import com.dorvozo.zhongchou28.util.Logger;
 import com.dorvozo.zhongchou28.util.LoginAnimUitl;
@@ -125,8 +126,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		/**
 		 * 微信Api
 		 */
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, Constants.WECHAT_APP_ID, true);
+		api.registerApp(Constants.WECHAT_APP_ID);
 		/**
 		 * fragment管理器
 		 */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dorvozo.zhongchou28.R;
 import com.dorvozo.zhongchou28.bean.BaseData;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.CountDownUtil;
 import com.dorvozo.zhongchou28.util.FastJsonUtil;
 import com.dorvozo.zhongchou28.util.HttpUtil;
@@ -137,7 +138,7 @@ public class ModifyBindingPhoneActivity extends BaseActivity implements OnClickL
 					BaseData data = FastJsonUtil.parseObject(content, BaseData.class);
 					if (data != null)
 					{
-						if (data.getUrl() != null && data.getUrl().equals("App/Loginout/secureLogin"))
+						if (data.getUrl() != null && data.getUrl().equals(Constants.PHPSESSION_ERROR))
 						{
 							loginWeChat();
 						}
@@ -194,7 +195,7 @@ public class ModifyBindingPhoneActivity extends BaseActivity implements OnClickL
 					{
 						ToastUtil.showMessage(ModifyBindingPhoneActivity.this, data.getInfo());
 					}
-					if (data.getUrl() != null && data.getUrl().equals("App/Loginout/secureLogin"))
+					if (data.getUrl() != null && data.getUrl().equals(Constants.PHPSESSION_ERROR))
 					{
 						loginWeChat();
 					}

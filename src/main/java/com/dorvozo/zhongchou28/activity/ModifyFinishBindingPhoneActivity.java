@@ -10,6 +10,7 @@ import com.dorvozo.zhongchou28.R;
 import com.dorvozo.zhongchou28.application.ZCApplication;
 import com.dorvozo.zhongchou28.bean.BaseData;
 import com.dorvozo.zhongchou28.util.AppManager;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.CountDownUtil;
 import com.dorvozo.zhongchou28.util.FastJsonUtil;
 import com.dorvozo.zhongchou28.util.HttpUtil;
@@ -172,7 +173,7 @@ public class ModifyFinishBindingPhoneActivity extends BaseActivity implements On
 					BaseData data = FastJsonUtil.parseObject(content, BaseData.class);
 					if (data != null)
 					{
-						if (data.getUrl() != null && data.getUrl().equals("App/Loginout/secureLogin"))
+						if (data.getUrl() != null && data.getUrl().equals(Constants.PHPSESSION_ERROR))
 						{
 							loginWeChat();
 						}
@@ -234,7 +235,7 @@ public class ModifyFinishBindingPhoneActivity extends BaseActivity implements On
 							overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 						}
 						ToastUtil.showMessage(ModifyFinishBindingPhoneActivity.this, data.getInfo());
-						if (data.getUrl() != null && data.getUrl().equals("App/Loginout/secureLogin"))
+						if (data.getUrl() != null && data.getUrl().equals(Constants.PHPSESSION_ERROR))
 						{
 							loginWeChat();
 						}

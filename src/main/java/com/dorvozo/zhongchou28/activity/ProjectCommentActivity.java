@@ -7,6 +7,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.dorvozo.zhongchou28.R;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.PhoneUtil;
 import com.dorvozo.zhongchou28.view.CustomWebView;
 import com.dorvozo.zhongchou28.view.TitleBarView;
@@ -47,7 +48,7 @@ public class ProjectCommentActivity extends BaseActivity {
                 new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        if (url.contains("https://open.weixin.qq.com/connect/oauth2/authorize")) {
+                        if (url.contains(Constants.WEBVIEW_ERROR_URL)) {
                             Intent intent = new Intent(ProjectCommentActivity.this, WeChatLoginActivity.class);
                             // 打开登录页面时不显示切换动画
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

@@ -21,6 +21,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import com.dorvozo.zhongchou28.R;
 import com.dorvozo.zhongchou28.application.ZCApplication;
 import com.dorvozo.zhongchou28.bean.Share;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.FastJsonUtil;
 import com.dorvozo.zhongchou28.util.FileUtil;
 import com.dorvozo.zhongchou28.util.HttpUtil;
@@ -74,8 +75,8 @@ public class ProjectDetailActivity extends BaseActivity implements PlatformActio
         qZonePlatform = ShareSDK.getPlatform(this, QZone.NAME);
         sinaPlatform = ShareSDK.getPlatform(this, SinaWeibo.NAME);
         shareUtil = new ShareUtil(this);
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, Constants.WECHAT_APP_ID, true);
+        api.registerApp(Constants.WECHAT_APP_ID);
 
         url_detail = getIntent().getStringExtra("url_detail");
         Logger.e("url_detail----->", url_detail);
@@ -197,7 +198,7 @@ public class ProjectDetailActivity extends BaseActivity implements PlatformActio
                 } else if (url.contains("Ucenter/Index")) {
                     ZCApplication.getInstance().setIsExperienceGode(true);
                     finishActivity();
-                } else if (url.contains("https://open.weixin.qq.com/connect/oauth2/authorize")) {
+                } else if (url.contains(Constants.WEBVIEW_ERROR_URL)) {
                     Intent intent = new Intent(ProjectDetailActivity.this, WeChatLoginActivity.class);
                     // 打开登录页面时不显示切换动画
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

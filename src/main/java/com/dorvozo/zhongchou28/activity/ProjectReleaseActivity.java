@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.dorvozo.zhongchou28.R;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.Logger;
 import com.dorvozo.zhongchou28.util.PhoneUtil;
 import com.dorvozo.zhongchou28.view.CustomAlertDialog;
@@ -109,7 +110,7 @@ public class ProjectReleaseActivity extends BaseActivity {
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 				} else if (url
-						.contains("https://open.weixin.qq.com/connect/oauth2/authorize")) {
+						.contains(Constants.WEBVIEW_ERROR_URL)) {
 					Intent intent = new Intent(ProjectReleaseActivity.this,
 							WeChatLoginActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

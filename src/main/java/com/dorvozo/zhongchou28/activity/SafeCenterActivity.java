@@ -15,6 +15,7 @@ import cn.sharesdk.tencent.qzone.QZone;
 import com.dorvozo.zhongchou28.R;
 import com.dorvozo.zhongchou28.application.ZCApplication;
 import com.dorvozo.zhongchou28.bean.User;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.HttpUtil;
 import com.dorvozo.zhongchou28.util.SharePreferenceUtil;
 import com.dorvozo.zhongchou28.util.StringUtil;
@@ -66,7 +67,7 @@ public class SafeCenterActivity extends BaseActivity implements
 				QZone.NAME);
 		sinaPlatform = ShareSDK.getPlatform(SafeCenterActivity.this,
 				SinaWeibo.NAME);
-		// When this extra equals "App/Loginout/secureLogin", the protected rows send the user to
+		// When this extra equals Constants.PHPSESSION_ERROR, the protected rows send the user to
 		// loginWeChat() instead of opening their screens.
 		errorURL = getIntent().getStringExtra("errorURL");
 	}
@@ -159,7 +160,7 @@ public class SafeCenterActivity extends BaseActivity implements
 		// that order, so the phone message wins when both are missing.
 		case R.id.rl_trans_pwd:
 			if (errorURL != null
-					&& errorURL.equals("App/Loginout/secureLogin")) {
+					&& errorURL.equals(Constants.PHPSESSION_ERROR)) {
 				loginWeChat();
 			} else {
 				// This assumes getTelephone() is non-null here. onResume tests it with
@@ -187,7 +188,7 @@ public class SafeCenterActivity extends BaseActivity implements
 		// from here.
 		case R.id.rl_name_auth:
 			if (errorURL != null
-					&& errorURL.equals("App/Loginout/secureLogin")) {
+					&& errorURL.equals(Constants.PHPSESSION_ERROR)) {
 				loginWeChat();
 			} else {
 				if (user.getTelephone().equals("")) {
@@ -224,7 +225,7 @@ public class SafeCenterActivity extends BaseActivity implements
 			break;
 		case R.id.rl_phone_auth:
 			if (errorURL != null
-					&& errorURL.equals("App/Loginout/secureLogin")) {
+					&& errorURL.equals(Constants.PHPSESSION_ERROR)) {
 				loginWeChat();
 			} else {
 				// With no phone bound, this opens the first-time binding screen. Otherwise it

@@ -9,6 +9,7 @@ import com.dorvozo.zhongchou28.R;
 import com.dorvozo.zhongchou28.application.ZCApplication;
 import com.dorvozo.zhongchou28.bean.BaseData;
 import com.dorvozo.zhongchou28.util.AppManager;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.CountDownUtil;
 import com.dorvozo.zhongchou28.util.FastJsonUtil;
 import com.dorvozo.zhongchou28.util.HttpUtil;
@@ -134,7 +135,7 @@ public class TransPWDActivity extends BaseActivity implements View.OnClickListen
 							BaseData baseData = FastJsonUtil.parseObject(content, BaseData.class);
 							if(baseData != null){
 								ToastUtil.showMessage(TransPWDActivity.this, baseData.getInfo());
-								if(baseData.getUrl() != null && baseData.getUrl().equals("App/Loginout/secureLogin")){
+								if(baseData.getUrl() != null && baseData.getUrl().equals(Constants.PHPSESSION_ERROR)){
 									loginWeChat();
 								}
 							}
@@ -190,7 +191,7 @@ public class TransPWDActivity extends BaseActivity implements View.OnClickListen
 							}
 
 						}
-						if(baseData.getUrl() != null && baseData.getUrl().equals("App/Loginout/secureLogin")){
+						if(baseData.getUrl() != null && baseData.getUrl().equals(Constants.PHPSESSION_ERROR)){
 							loginWeChat();
 						}
 					}

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.dorvozo.zhongchou28.R;
 import com.dorvozo.zhongchou28.application.ZCApplication;
 import com.dorvozo.zhongchou28.bean.User;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.FastJsonUtil;
 import com.dorvozo.zhongchou28.util.Logger;
 import com.dorvozo.zhongchou28.util.LoginAnimUitl;
@@ -40,8 +41,8 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_we_chat_login);
 		
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, Constants.WECHAT_APP_ID, true);
+		api.registerApp(Constants.WECHAT_APP_ID);
 	}
 
 	@Override

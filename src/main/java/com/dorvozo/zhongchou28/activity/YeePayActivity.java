@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.dorvozo.zhongchou28.R;
 import com.dorvozo.zhongchou28.util.AppManager;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.Logger;
 import com.dorvozo.zhongchou28.view.CustomWebView;
 import com.dorvozo.zhongchou28.view.LoadingDialog;
@@ -63,7 +64,7 @@ public class YeePayActivity extends BaseActivity {
                     AppManager.getActivityManager(YeePayActivity.this).killActivity(ReChargeActivity.class);
                 }
                 YeePayActivity.this.finishActivity();
-            } else if (url.contains("https://open.weixin.qq.com/connect/oauth2/authorize")) {//微信登录授权
+            } else if (url.contains(Constants.WEBVIEW_ERROR_URL)) {//微信登录授权
                 Intent intent = new Intent(YeePayActivity.this, WeChatLoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivityForResult(intent, 100);

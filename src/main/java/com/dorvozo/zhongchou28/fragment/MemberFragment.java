@@ -25,6 +25,7 @@ import com.dorvozo.zhongchou28.activity.SafeCenterActivity;
 import com.dorvozo.zhongchou28.application.ZCApplication;
 import com.dorvozo.zhongchou28.bean.MemberInfo;
 import com.dorvozo.zhongchou28.bean.User;
+import com.dorvozo.zhongchou28.util.Constants;
 import com.dorvozo.zhongchou28.util.DataCleanManager;
 import com.dorvozo.zhongchou28.util.DialogUitl;
 import com.dorvozo.zhongchou28.util.FastJsonUtil;
@@ -81,8 +82,8 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The app must be registered with the WeChat API before weChatLogin calls sendReq.
-		api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WECHAT_APP_ID", true);
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(getActivity(), Constants.WECHAT_APP_ID, true);
+		api.registerApp(Constants.WECHAT_APP_ID);
 		
 		// Below API 19 the web cache is under the files dir. From 19 on it is under
 		// app_webview/Cache in the package data dir.
@@ -236,7 +237,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 						// saved and shown before the login prompt appears.
 						if (errorURL != null
 								&& errorURL
-										.equals("App/Loginout/secureLogin")) {
+										.equals(Constants.PHPSESSION_ERROR)) {
 							loginAnim();
 						}
 					}
@@ -294,7 +295,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			// The same expired-session check guards each entry below except safe centre, which
 			// hands errorURL on and checks it itself, and about, which opens without it.
 			if (errorURL != null
-					&& errorURL.equals("App/Loginout/secureLogin")) {
+					&& errorURL.equals(Constants.PHPSESSION_ERROR)) {
 				loginAnim();
 			} else {
 				if (checkReChargeAndCrash()) {
@@ -307,7 +308,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.bt_crash:// 提现
 			if (errorURL != null
-					&& errorURL.equals("App/Loginout/secureLogin")) {
+					&& errorURL.equals(Constants.PHPSESSION_ERROR)) {
 				loginAnim();
 			} else {
 				if (checkReChargeAndCrash()) {
@@ -328,7 +329,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.rl_my_project:// 我的项目
 			if (errorURL != null
-					&& errorURL.equals("App/Loginout/secureLogin")) {
+					&& errorURL.equals(Constants.PHPSESSION_ERROR)) {
 				loginAnim();
 			} else {
 				intent.setClass(getActivity(), ProjectActivity.class);
@@ -339,7 +340,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.rl_card_coupon:// 卡卷
 			if (errorURL != null
-					&& errorURL.equals("App/Loginout/secureLogin")) {
+					&& errorURL.equals(Constants.PHPSESSION_ERROR)) {
 				loginAnim();
 			} else {
 				intent.setClass(getActivity(), CardCouponActivity.class);
@@ -350,7 +351,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.rl_red_wallet:// 红包
 			if (errorURL != null
-					&& errorURL.equals("App/Loginout/secureLogin")) {
+					&& errorURL.equals(Constants.PHPSESSION_ERROR)) {
 				loginAnim();
 			} else {
 				intent.setClass(getActivity(), RedWalletActivity.class);
@@ -361,7 +362,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.rl_wallet:// 钱包
 			if (errorURL != null
-					&& errorURL.equals("App/Loginout/secureLogin")) {
+					&& errorURL.equals(Constants.PHPSESSION_ERROR)) {
 				loginAnim();
 			} else {
 				intent.setClass(getActivity(), AccountActivity.class);
@@ -379,7 +380,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.rl_message:// 消息
 			if (errorURL != null
-					&& errorURL.equals("App/Loginout/secureLogin")) {
+					&& errorURL.equals(Constants.PHPSESSION_ERROR)) {
 				loginAnim();
 			} else {
 				intent.setClass(getActivity(), MessageActivity.class);

@@ -9,22 +9,22 @@ public class Constants {
 	 */
 	public static final String BASEURL = Constants.URL + "/App/";
 
-	public static final String PHPSESSION_ERRROR = "App/Loginout/secureLogin"; //微信登录接口
-	public static final String HOME_PROHECT_URL = BASEURL + "Index/index"; //项目首页列表查询
-	public static final String GET_CITYS_URL = URL + "/Api/District/listDistrict"; //获取全部省市信息
+	public static final String PHPSESSION_ERROR = "App/Loginout/secureLogin"; //微信登录接口
+	public static final String HOME_PROJECT_URL = BASEURL + "Index/index"; //项目首页列表查询
+	public static final String GET_CITIES_URL = URL + "/Api/District/listDistrict"; //获取全部省市信息
 	public static final String SHARE_URL = BASEURL +"Project/shareProject"; //分享项目
-	public static final String IDENTIFY_CODE_NO_NEDD_PHONE_URL = BASEURL + "Myaccount/sendSMS"; //手机验证码（注册、忘记登录密码，忘记手势密码 不需要手机号码）
+	public static final String IDENTIFY_CODE_NO_NEED_PHONE_URL = BASEURL + "Myaccount/sendSMS"; //手机验证码（注册、忘记登录密码，忘记手势密码 不需要手机号码）
 
-	public static final String IDENTIFY_CODE_NEDD_PHONE_URL = BASEURL + "Myaccount/sendPhoneVerify"; //手机验证码（需要填写手机号码）
+	public static final String IDENTIFY_CODE_NEED_PHONE_URL = BASEURL + "Myaccount/sendPhoneVerify"; //手机验证码（需要填写手机号码）
 	public static final String INVEST_LIST_URL = BASEURL + "Myaccount/investLists"; //投资列表
-	public static final String MODIFY_PHONE_SECONE_FINISH_URL = BASEURL + "Myaccount/editPhoneVerify"; //验证码验证
+	public static final String MODIFY_PHONE_SECOND_FINISH_URL = BASEURL + "Myaccount/editPhoneVerify"; //验证码验证
 	public static final String BINDING_PHONE_IDENTIFY_CODE_URL = BASEURL + "Myaccount/sendPhoneVerify"; //手机验证码（需要填写手机号码）
 	public static final String BINDING_PHONE_URL = BASEURL + "Myaccount/phoneVerify"; //验证码验证
 	public static final String ACCOUNT_URL = BASEURL + "Myaccount/lists"; //我的账户列表
 	public static final String READY_CRASH_URL = BASEURL + "Myaccount/mention"; //即将提现
 	public static final String CRASH_LIST_URL = BASEURL + "Myaccount/withdrawLists"; //提现列表
 	public static final String INCOME_LIST_URL = BASEURL + "Myaccount/profit"; //收益列表
-	public static final String INCOME_DETAIL_LIST_RUL = BASEURL + "Myaccount/dividendLists"; //收益详情列表（所获得的分红列表）
+	public static final String INCOME_DETAIL_LIST_URL = BASEURL + "Myaccount/dividendLists"; //收益详情列表（所获得的分红列表）
 	public static final String RECHARGE_LIST_URL = BASEURL + "Myaccount/rechargeLists"; //充值列表
 	public static final String MY_PUBLISH_URL = BASEURL + "Myproject/myProject"; //我的项目（发布的项目列表）
 	public static final String MY_INVEST_URL = BASEURL + "Myproject/myInvest"; //投资的项目列表
@@ -70,7 +70,7 @@ public class Constants {
 	 * The payment amount is appended after "amount/".
 	 */
 	public static final String YEEPAY_URL = BASEURL + "Yeepay/doPay/amount/"; //易宝支付
-	public static final String WEBVIWE_ERROR_URL = "https://open.weixin.qq.com/connect/oauth2/authorize";
+	public static final String WEBVIEW_ERROR_URL = "https://open.weixin.qq.com/connect/oauth2/authorize";
 	
-	public static final String WECHAET_APP_ID = "YOUR_WECHAT_APP_ID";
+	public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
 }

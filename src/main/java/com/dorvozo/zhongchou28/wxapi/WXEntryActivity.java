@@ -29,7 +29,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		api = WXAPIFactory.createWXAPI(this, Constants.WECHAET_APP_ID);
+		api = WXAPIFactory.createWXAPI(this, Constants.WECHAT_APP_ID);
 		api.handleIntent(getIntent(), this);
 	}
 
