@@ -89,14 +89,14 @@ public class AuthNameActivity extends BaseActivity implements View.OnClickListen
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.bt_auth_name_confirm: // 确定
-			checkConfim();
+			checkConfirm();
 			break;
 		default:
 			break;
 		}
 	}
 
-	private void checkConfim() {
+	private void checkConfirm() {
 		authName = et_auth_name.getText().toString().trim();
 		authIdentify = et_auth_identity.getText().toString().trim();
 		if (StringUtil.isNullOrEmpty(authName)) {

@@ -81,11 +81,11 @@ public class ConfirmPayActivity extends BaseActivity implements OnClickListener 
 		titleBarView.setOnBackClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				hidenInputManager();
+				hideInputManager();
 				finishActivity();
 			}
 		});
-		titleBarView.setOnPayNoteVisible(View.VISIBLE);
+		titleBarView.setPayNoteVisible(View.VISIBLE);
 		titleBarView.setOnPayNoteClickListener(new OnClickListener() {
 			
 			@Override
@@ -206,7 +206,7 @@ public class ConfirmPayActivity extends BaseActivity implements OnClickListener 
 		case R.id.ll_pay:
 			if(ll_pay.getVisibility() == View.VISIBLE){
 				ll_pay.setVisibility(View.GONE);
-				hidenInputManager();				
+				hideInputManager();				
 			}
 			break;
 		case R.id.tv_forgot_pwd:
@@ -255,7 +255,7 @@ public class ConfirmPayActivity extends BaseActivity implements OnClickListener 
 					startActivity(intent);
 					jumpPage();
 				}else{
-					summitPay(pid, num, payMessage, pwd);
+					submitPay(pid, num, payMessage, pwd);
 				}
 			}
 			break;
@@ -289,7 +289,7 @@ public class ConfirmPayActivity extends BaseActivity implements OnClickListener 
 	 * this screen closes and the project detail page is removed, so back does not return to a paid
 	 * order.
 	 */
-	private void summitPay(String pid, String num, String pay_message,
+	private void submitPay(String pid, String num, String pay_message,
 			String trade_password) {
 		final LoadingDialog dialog = new LoadingDialog(this,
 				getString(R.string.string_submiting));
@@ -348,10 +348,10 @@ public class ConfirmPayActivity extends BaseActivity implements OnClickListener 
 			AppManager.getActivityManager(this).killActivity(
 					ProjectDetailActivity.class);
 		}
-		hidenInputManager();
+		hideInputManager();
 	}
 	
-	private void hidenInputManager(){
+	private void hideInputManager(){
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(et_pwd.getWindowToken(), 0);
 		et_pwd.clearFocus();		
@@ -363,7 +363,7 @@ public class ConfirmPayActivity extends BaseActivity implements OnClickListener 
 	 */
 	private void jumpPage(){
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-		hidenInputManager();
+		hideInputManager();
 		ll_pay.setVisibility(View.GONE);
 	}
 	

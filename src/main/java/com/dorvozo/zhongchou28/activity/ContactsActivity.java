@@ -48,7 +48,7 @@ public class ContactsActivity extends BaseActivity implements OnClickListener,On
 		
 	}
 	
-	private void initPointsData(){
+	private void initContactsData(){
 		String url = "http://www.app-server.example/weixin/index.php?s=/App/Mycontacts/contacts/p/"+currentPage;
 		HttpUtil.get(url, new AsyncHttpResponseHandler() {
 			@Override
@@ -181,14 +181,14 @@ public class ContactsActivity extends BaseActivity implements OnClickListener,On
 		currentPage = 1;
 		pull_refresh_listview.setMode(Mode.BOTH);
 		isManualRefresh = true;
-		initPointsData();
+		initContactsData();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Moves to the next page number and asks for it.
 		currentPage ++;
-		initPointsData();
+		initContactsData();
 	}
 
 	@Override

@@ -72,15 +72,15 @@ public class CrashActivity extends BaseActivity implements View.OnClickListener 
     
     private Dialog dialog;
     private ListView listView;
-    private List<Map<String, Object>> listems;
+    private List<Map<String, Object>> listItems;
     
     private String provinceID; // 开户省ID
     private String cityID; // 开户市ID
     private String bankID; // 银行ID
     
     private String crashMoney; // 提现金额
-    private String branshBankName; // 支行名称
-    private String brankCode; // 银行卡号
+    private String branchBankName; // 支行名称
+    private String bankCode; // 银行卡号
     private String transPWD; // 交易密码
     
     private String status; // 已绑卡状态
@@ -257,11 +257,11 @@ public class CrashActivity extends BaseActivity implements View.OnClickListener 
                     if(status.equals("1")) {
                         submitCrash(crashMoney, cards.getId(), status, "", "", "", cards.getCard_no(), transPWD);
                     }else if(status.equals("-1")) {
-                        submitCrash(crashMoney, "", status, bankID, cityID, branshBankName, brankCode, transPWD);
+                        submitCrash(crashMoney, "", status, bankID, cityID, branchBankName, bankCode, transPWD);
                     }
                 }else {
-                    Logger.e("未绑卡:", "钱数=="+crashMoney+"==卡号id=="+bankID+"==城市id=="+cityID+"==支行信息==" +branshBankName+"==卡号=="+brankCode);
-                    submitCrash(crashMoney, "", "", bankID, cityID, branshBankName, brankCode, transPWD);
+                    Logger.e("未绑卡:", "钱数=="+crashMoney+"==卡号id=="+bankID+"==城市id=="+cityID+"==支行信息==" +branchBankName+"==卡号=="+bankCode);
+                    submitCrash(crashMoney, "", "", bankID, cityID, branchBankName, bankCode, transPWD);
                 }
             }
             break;
@@ -294,13 +294,13 @@ public class CrashActivity extends BaseActivity implements View.OnClickListener 
                 if(content != null) {
                     try {
                         JSONArray jsonArray = new JSONArray(content);
-                        int jsonLenght = jsonArray.length();
+                        int jsonLength = jsonArray.length();
                         JSONObject jsonObject = null;
                         String cityCode = null;
                         String cityName = null;
                         City city = null;
                         List<City> cities = new ArrayList<City>();
-                        for(int i = 0;i < jsonLenght;i++) {
+                        for(int i = 0;i < jsonLength;i++) {
                             jsonObject = jsonArray.getJSONObject(i);
                             cityCode = jsonObject.getString("code");
                             cityName = jsonObject.getString("name");
@@ -341,11 +341,11 @@ public class CrashActivity extends BaseActivity implements View.OnClickListener 
     private void showBanksDialog() {
         createDialog();
         for(int i = 0;i < banks.size();i++) {
-            Map<String, Object> listem = new HashMap<String, Object>();
-            listem.put("bandName", banks.get(i).getBank_name());
-            listems.add(listem);
+            Map<String, Object> listItem = new HashMap<String, Object>();
+            listItem.put("bandName", banks.get(i).getBank_name());
+            listItems.add(listItem);
         }
-        SimpleAdapter banksAdapter = new SimpleAdapter(this, listems, R.layout.lv_bank_or_province_item, new String[] { "bandName" }, new int[] { R.id.tv_bank_or_province });
+        SimpleAdapter banksAdapter = new SimpleAdapter(this, listItems, R.layout.lv_bank_or_province_item, new String[] { "bandName" }, new int[] { R.id.tv_bank_or_province });
         listView.setAdapter(banksAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -363,12 +363,12 @@ public class CrashActivity extends BaseActivity implements View.OnClickListener 
     private void showProvincesDialog() {
         createDialog();
         for(int i = 0;i < districts.size();i++) {
-            Map<String, Object> listem = new HashMap<String, Object>();
-            listem.put("district", districts.get(i).getName());
-            listems.add(listem);
+            Map<String, Object> listItem = new HashMap<String, Object>();
+            listItem.put("district", districts.get(i).getName());
+            listItems.add(listItem);
         }
-        SimpleAdapter banksAdapter = new SimpleAdapter(this, listems, R.layout.lv_bank_or_province_item, new String[] { "district" }, new int[] { R.id.tv_bank_or_province });
-        listView.setAdapter(banksAdapter);
+        SimpleAdapter provincesAdapter = new SimpleAdapter(this, listItems, R.layout.lv_bank_or_province_item, new String[] { "district" }, new int[] { R.id.tv_bank_or_province });
+        listView.setAdapter(provincesAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -387,12 +387,12 @@ public class CrashActivity extends BaseActivity implements View.OnClickListener 
     private void showCityDialog(final List<City> cities) {
         createDialog();
         for(int i = 0;i < cities.size();i++) {
-            Map<String, Object> listem = new HashMap<String, Object>();
-            listem.put("city", cities.get(i).getName());
-            listems.add(listem);
+            Map<String, Object> listItem = new HashMap<String, Object>();
+            listItem.put("city", cities.get(i).getName());
+            listItems.add(listItem);
         }
-        SimpleAdapter banksAdapter = new SimpleAdapter(this, listems, R.layout.lv_bank_or_province_item, new String[] { "city" }, new int[] { R.id.tv_bank_or_province });
-        listView.setAdapter(banksAdapter);
+        SimpleAdapter citiesAdapter = new SimpleAdapter(this, listItems, R.layout.lv_bank_or_province_item, new String[] { "city" }, new int[] { R.id.tv_bank_or_province });
+        listView.setAdapter(citiesAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -425,7 +425,7 @@ public class CrashActivity extends BaseActivity implements View.OnClickListener 
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setContentView(view);
         listView = (ListView) view.findViewById(R.id.lv_bank_or_province);
-        listems = new ArrayList<Map<String, Object>>();
+        listItems = new ArrayList<Map<String, Object>>();
     }
     
     /**
@@ -436,8 +436,8 @@ public class CrashActivity extends BaseActivity implements View.OnClickListener 
     private boolean checkCrash() {
         boolean flag = false;
         crashMoney = et_crash_money.getText().toString();
-        branshBankName = et_bransh_bank.getText().toString();
-        brankCode = et_bank_code.getText().toString();
+        branchBankName = et_bransh_bank.getText().toString();
+        bankCode = et_bank_code.getText().toString();
         transPWD = et_trans_pwd.getText().toString();
         if(StringUtil.isNullOrEmpty(crashMoney)) {
             ToastUtil.showMessage(this, "请输入提现金额");
@@ -451,9 +451,9 @@ public class CrashActivity extends BaseActivity implements View.OnClickListener 
             if(cards != null && !status.equals("-1")) { // 银行卡已绑定（认证失败的卡要重新填写）
                 flag = true;
             }else { // 银行卡没绑定
-                if(StringUtil.isNullOrEmpty(branshBankName)) {
+                if(StringUtil.isNullOrEmpty(branchBankName)) {
                     ToastUtil.showMessage(this, "请输入支行名称");
-                }else if(StringUtil.isNullOrEmpty(brankCode)) {
+                }else if(StringUtil.isNullOrEmpty(bankCode)) {
                     ToastUtil.showMessage(this, "请输入银行卡号");
                 }else {
                     flag = true;

@@ -246,7 +246,7 @@ public class EditProjectActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCancel(Platform palt, int action) {
+	public void onCancel(Platform plat, int action) {
 		if (action == 8) {
 			UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, this);
 		}

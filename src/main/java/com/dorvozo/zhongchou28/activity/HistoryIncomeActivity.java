@@ -35,7 +35,7 @@ public class HistoryIncomeActivity extends BaseActivity implements OnClickListen
 	private LinearLayout layout_no_data;
 	private LinearLayout layout_net_error;
 
-	private IncomeHistoryAdapter incomHistoryAdapter;
+	private IncomeHistoryAdapter incomeHistoryAdapter;
 	private List<IncomeHistoryResult> incomeHistoryResults;
 	private List<IncomeHistoryResult> netIncomeHistoryResults;
 
@@ -100,21 +100,21 @@ public class HistoryIncomeActivity extends BaseActivity implements OnClickListen
 								// this response either way, so the next pages append.
 								if (incomeHistoryResults != null) {
 									incomeHistoryResults.clear();
-									incomHistoryAdapter.updateListView(incomeHistoryResults);
+									incomeHistoryAdapter.updateListView(incomeHistoryResults);
 								}
 								isManualRefresh = false;
 							}
 							netIncomeHistoryResults = incomeHistory.getData();
 							if (netIncomeHistoryResults != null && netIncomeHistoryResults.size() > 0) {
-								if (incomHistoryAdapter == null) {
+								if (incomeHistoryAdapter == null) {
 									// The first non-empty response list becomes the list the
 									// adapter shares; later pages are appended into it in place.
 									incomeHistoryResults = netIncomeHistoryResults;
-									incomHistoryAdapter = new IncomeHistoryAdapter(HistoryIncomeActivity.this, incomeHistoryResults);
-									pull_refresh_listview.setAdapter(incomHistoryAdapter);
+									incomeHistoryAdapter = new IncomeHistoryAdapter(HistoryIncomeActivity.this, incomeHistoryResults);
+									pull_refresh_listview.setAdapter(incomeHistoryAdapter);
 								} else {
 									incomeHistoryResults.addAll(netIncomeHistoryResults);
-									incomHistoryAdapter.updateListView(incomeHistoryResults);
+									incomeHistoryAdapter.updateListView(incomeHistoryResults);
 								}
 							} else {
 								// An empty page shows "no more data"; the list stays as it was.

@@ -374,11 +374,11 @@ public class LockSetupActivity extends BaseActivity implements
 						super.onSuccess(content);
 						Logger.e("验证码获取", content);
 						if (content != null) {
-							BaseData userData = FastJsonUtil.parseObject(
+							BaseData baseData = FastJsonUtil.parseObject(
 									content, BaseData.class);
-							if (userData != null) {
+							if (baseData != null) {
 								ToastUtil.showMessage(LockSetupActivity.this,
-										userData.getInfo());
+										baseData.getInfo());
 							}
 						}
 					}
@@ -409,10 +409,10 @@ public class LockSetupActivity extends BaseActivity implements
 						super.onSuccess(content);
 						Logger.e("绑定手机号", content);
 						if (content != null) {
-							BaseData userData = FastJsonUtil.parseObject(
+							BaseData baseData = FastJsonUtil.parseObject(
 									content, BaseData.class);
-							if (userData != null) {
-								if (userData.getStatus().equals("1")) {
+							if (baseData != null) {
+								if (baseData.getStatus().equals("1")) {
 									SharePreferenceUtil.setParam(LockSetupActivity.this,
 											"lockPWD", "");
 									dialog.dismiss();
@@ -420,7 +420,7 @@ public class LockSetupActivity extends BaseActivity implements
 									overridePendingTransition(0, 0); // 取消动画
 								}
 								ToastUtil.showMessage(LockSetupActivity.this,
-										userData.getInfo());
+										baseData.getInfo());
 							}
 						}
 					}

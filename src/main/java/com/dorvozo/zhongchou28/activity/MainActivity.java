@@ -189,10 +189,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		titleBarView.setBackImageVisible(false);
 		titleBarView.setCenterTitleText("28众筹");
 		// 显示搜索图标
-		titleBarView.setOnPayNoteVisible(View.VISIBLE);
+		titleBarView.setPayNoteVisible(View.VISIBLE);
 		titleBarView.setRightImageBg(R.drawable.icon_search);
 		// 显示标题图标隐藏标题文字
-		titleBarView.setCenterImageVisibel(View.VISIBLE);
+		titleBarView.setCenterImageVisible(View.VISIBLE);
 		titleBarView.setCenterTitleTextVisible(View.GONE);
 		/**
 		 * 发起项目搜索图标点击事件
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 		// 微信登陆点击事件
 		case R.id.rl_login_bg:
-			loginOut();
+			loginAnimOut();
 			break;
 		case R.id.ll_wechat_login:
 			if (api.isWXAppInstalled()) {
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		hideFragments(transaction);
 		switch (index) {
 		case 0:
-			titleBarView.setOnPayNoteVisible(View.VISIBLE);
+			titleBarView.setPayNoteVisible(View.VISIBLE);
 			iv_project.setImageResource(R.drawable.icon_home);
 			tv_project.setTextColor(getResources().getColor(R.color.tv_main_nav_select));
 			if (homeFragment == null) {
@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			transaction.commit();
 			break;
 		case 1:
-			titleBarView.setOnPayNoteVisible(View.GONE);
+			titleBarView.setPayNoteVisible(View.GONE);
 			iv_member.setImageResource(R.drawable.icon_member);
 			tv_member.setTextColor(getResources().getColor(R.color.tv_main_nav_select));
 			if (memberFragment == null) {
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					// 梦想项目
 					case 0:
 						release_project_url = "http://www.crowdfund.example/weixin/index.php?s=/App/Project/addProject/type/dream";
-						jumpRealease();
+						jumpRelease();
 						break;
 					// 信用项目
 					case 1:
@@ -435,7 +435,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 延时跳转发起项目
 	 */
-	private void jumpRealease() {
+	private void jumpRelease() {
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	/**
 	 * 登陆关闭动画
 	 */
-	private void loginOut() {
+	private void loginAnimOut() {
 		LoginAnimUitl.animationOut(this, ll_wechat_anim);
 		rl_login_bg.setVisibility(View.GONE);
 	}

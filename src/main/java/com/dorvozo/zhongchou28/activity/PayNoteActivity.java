@@ -21,13 +21,13 @@ public class PayNoteActivity extends BaseActivity
 
 	private CustomWebView wv_qr;
 
-	private String projectTreamURL;
+	private String projectTermsURL;
 
 	@Override
 	protected void loadViewLayout()
 	{
 		setContentView(R.layout.activity_webview);
-		projectTreamURL = this.getIntent().getStringExtra("type");
+		projectTermsURL = this.getIntent().getStringExtra("type");
 	}
 
 	@Override
@@ -50,19 +50,19 @@ public class PayNoteActivity extends BaseActivity
 			}
 		});
 		wv_qr = (CustomWebView) findViewById(R.id.wv_qr);
-		if (projectTreamURL == null)
+		if (projectTermsURL == null)
 		{
 			wv_qr.loadUrl("http://www.app.example/weixin/index.php?s=/App/Project/riskWarning");
 			titleBarView.setCenterTitleText(getString(R.string.string_pay_note));
 		}
-		else if (projectTreamURL.contains("App/Project/notOpen"))
+		else if (projectTermsURL.contains("App/Project/notOpen"))
 		{
-			wv_qr.loadUrl(projectTreamURL);
+			wv_qr.loadUrl(projectTermsURL);
 			titleBarView.setCenterTitleText("信用");
 		}
 		else
 		{
-			wv_qr.loadUrl(projectTreamURL);
+			wv_qr.loadUrl(projectTermsURL);
 			titleBarView.setCenterTitleText("项目发起条款");
 		}
 		wv_qr.setWebViewClient(new WebViewClient()

@@ -57,7 +57,7 @@ public class RedWalletActivity extends BaseActivity implements
 	protected void initData() {
 	}
 
-	private void initPointsData() {
+	private void initRedWalletData() {
 		HttpUtil.get("http://www.app.example/weixin/index.php?s=/App/Myredpack/lists/p/" + currentPage,
 				new AsyncHttpResponseHandler() {
 					@Override
@@ -193,14 +193,14 @@ public class RedWalletActivity extends BaseActivity implements
 		} else {
 			isManualRefresh = true;
 		}
-		initPointsData();
+		initRedWalletData();
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Moves to the next page before loading; the server's reply then sets the actual page.
 		currentPage++;
-		initPointsData();
+		initRedWalletData();
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class RedWalletActivity extends BaseActivity implements
 			// Retry after an error replaces the list rather than adding to it.
 			isManualRefresh = true;
 			currentPage = 1;
-			initPointsData();
+			initRedWalletData();
 			break;
 		}
 	}

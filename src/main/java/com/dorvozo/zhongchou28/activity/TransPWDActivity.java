@@ -26,7 +26,7 @@ import org.apache.http.Header;
 
 public class TransPWDActivity extends BaseActivity implements View.OnClickListener {
 
-	private String phoneNum, identifyCode, newPWD, pwdConfim, settingTrans;
+	private String phoneNum, identifyCode, newPWD, pwdConfirm, settingTrans;
 	private TextView tv_binding_phone;
 	private EditText et_identify_code, et_new_pwd, et_pwd_confirm;
 	private Button bt_get_identify_code, bt_confirm;
@@ -92,15 +92,15 @@ public class TransPWDActivity extends BaseActivity implements View.OnClickListen
 			break;
 
 		case R.id.bt_confirm:
-			checkConfim();
+			checkConfirm();
 			break;
 		}
 	}
 
-	private void checkConfim() {
+	private void checkConfirm() {
 		identifyCode = et_identify_code.getText().toString().trim();
 		newPWD = et_new_pwd.getText().toString().toString();
-		pwdConfim = et_pwd_confirm.getText().toString().toString();
+		pwdConfirm = et_pwd_confirm.getText().toString().toString();
 		if (StringUtil.isNullOrEmpty(identifyCode)) {
 			ToastUtil.showMessage(TransPWDActivity.this,
 					getString(R.string.string_identify_code_null));
@@ -113,10 +113,10 @@ public class TransPWDActivity extends BaseActivity implements View.OnClickListen
 		} else if (newPWD.length() > 20) {
 			ToastUtil.showMessage(TransPWDActivity.this,
 					"密码不能大于20位");
-		} else if (StringUtil.isNullOrEmpty(pwdConfim)) {
+		} else if (StringUtil.isNullOrEmpty(pwdConfirm)) {
 			ToastUtil.showMessage(TransPWDActivity.this,
 					"请输入确认密码");
-		} else if (!newPWD.equals(pwdConfim)) {
+		} else if (!newPWD.equals(pwdConfirm)) {
 			ToastUtil.showMessage(TransPWDActivity.this,
 					"两次输入密码不一致");
 		} else {

@@ -19,8 +19,8 @@ public class IncomeHistoryDetailAdapter extends BaseAdapter {
     private List<IncomeHistoryDetail.IncomeHistoryDetailResult> incomeHistoryDetailResults;
     private LayoutInflater inflate;
 
-    public IncomeHistoryDetailAdapter(Context context, List<IncomeHistoryDetail.IncomeHistoryDetailResult> incomeHistoryResults) {
-        this.incomeHistoryDetailResults = incomeHistoryResults;
+    public IncomeHistoryDetailAdapter(Context context, List<IncomeHistoryDetail.IncomeHistoryDetailResult> incomeHistoryDetailResults) {
+        this.incomeHistoryDetailResults = incomeHistoryDetailResults;
         this.inflate = LayoutInflater.from(context);
     }
 

@@ -20,8 +20,8 @@ public class InvestHistoryAdapter extends BaseAdapter {
     private List<InvestHistory.InvestHistoryResult> investHistoryResults;
     private LayoutInflater inflate;
 
-    public InvestHistoryAdapter(Context context, List<InvestHistory.InvestHistoryResult> points) {
-        this.investHistoryResults = points;
+    public InvestHistoryAdapter(Context context, List<InvestHistory.InvestHistoryResult> investHistoryResults) {
+        this.investHistoryResults = investHistoryResults;
         this.inflate = LayoutInflater.from(context);
     }
 

@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class ChipingFragment extends Fragment implements OnRefreshListener<ScrollView> {
 
-	private CustomWebView wv_my_attention;
+	private CustomWebView wv_chiping_project;
 	private String type;
 	private LinearLayout layout_webview_error;
 	private LoadingDialog dialog;
@@ -47,16 +47,16 @@ public class ChipingFragment extends Fragment implements OnRefreshListener<Scrol
 	private void findView(View rootView) {
 		pull_refresh_webview = (PullToRefreshScrollView) rootView.findViewById(R.id.pull_refresh_webview);
 		dialog = new LoadingDialog(getActivity(), "");
-		wv_my_attention = (CustomWebView) rootView.findViewById(R.id.wv_qr);
+		wv_chiping_project = (CustomWebView) rootView.findViewById(R.id.wv_qr);
 		pull_refresh_webview.setRefreshing(true);
 		pull_refresh_webview.setOnRefreshListener(this);
-		wv_my_attention.setNeedCache();
+		wv_chiping_project.setNeedCache();
 		if(type.equals("hot")){
-			wv_my_attention.setCookie("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/recommend/status/5");
-			wv_my_attention.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/recommend/status/5");
+			wv_chiping_project.setCookie("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/recommend/status/5");
+			wv_chiping_project.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/recommend/status/5");
 		}else if(type.equals("latest")){
-			wv_my_attention.setCookie("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/all/status/5");
-			wv_my_attention.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/all/status/5");
+			wv_chiping_project.setCookie("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/all/status/5");
+			wv_chiping_project.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/all/status/5");
 		}
 		layout_webview_error = (LinearLayout) rootView.findViewById(R.id.layout_webview_error);
 		// 点击错误页面重新加载
@@ -68,7 +68,7 @@ public class ChipingFragment extends Fragment implements OnRefreshListener<Scrol
 				onRefresh(pull_refresh_webview);
 			}
 		});
-		wv_my_attention.setWebViewClient(new WebViewClient() {
+		wv_chiping_project.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url != null) {
@@ -87,8 +87,8 @@ public class ChipingFragment extends Fragment implements OnRefreshListener<Scrol
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (!wv_my_attention.getSettings().getLoadsImagesAutomatically()) {
-					wv_my_attention.getSettings().setLoadsImagesAutomatically(true);
+				if (!wv_chiping_project.getSettings().getLoadsImagesAutomatically()) {
+					wv_chiping_project.getSettings().setLoadsImagesAutomatically(true);
 				}
 				pull_refresh_webview.onRefreshComplete();
 				if (dialog != null && dialog.isShowing()) {
@@ -110,9 +110,9 @@ public class ChipingFragment extends Fragment implements OnRefreshListener<Scrol
 	@Override
 	public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 		if(type.equals("hot")){
-			wv_my_attention.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/recommend/status/5");
+			wv_chiping_project.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/recommend/status/5");
 		}else if(type.equals("latest")){
-			wv_my_attention.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/all/status/5");
+			wv_chiping_project.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/all/status/5");
 		}
 	}
 

@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 
 public class DreamFragment extends Fragment implements OnRefreshListener<ScrollView> {
 
-	private CustomWebView wv_my_attention;
+	private CustomWebView wv_dream_project;
 	private LinearLayout layout_webview_error;
 	private LoadingDialog dialog;
 	private PullToRefreshScrollView pull_refresh_webview;
@@ -40,12 +40,12 @@ public class DreamFragment extends Fragment implements OnRefreshListener<ScrollV
 	private void findView(View rootView) {
 		pull_refresh_webview = (PullToRefreshScrollView) rootView.findViewById(R.id.pull_refresh_webview);
 		dialog = new LoadingDialog(getActivity(), "");
-		wv_my_attention = (CustomWebView) rootView.findViewById(R.id.wv_qr);
+		wv_dream_project = (CustomWebView) rootView.findViewById(R.id.wv_qr);
 		pull_refresh_webview.setRefreshing(true);
 		pull_refresh_webview.setOnRefreshListener(this);
-		wv_my_attention.setCookie("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/dream.html");
-		wv_my_attention.setNeedCache();
-		wv_my_attention.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/dream.html");
+		wv_dream_project.setCookie("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/dream.html");
+		wv_dream_project.setNeedCache();
+		wv_dream_project.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/dream.html");
 		layout_webview_error = (LinearLayout) rootView.findViewById(R.id.layout_webview_error);
 		// 点击错误页面重新加载
 		layout_webview_error.setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class DreamFragment extends Fragment implements OnRefreshListener<ScrollV
 				onRefresh(pull_refresh_webview);
 			}
 		});
-		wv_my_attention.setWebViewClient(new WebViewClient() {
+		wv_dream_project.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url != null) {
@@ -75,8 +75,8 @@ public class DreamFragment extends Fragment implements OnRefreshListener<ScrollV
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (!wv_my_attention.getSettings().getLoadsImagesAutomatically()) {
-					wv_my_attention.getSettings().setLoadsImagesAutomatically(true);
+				if (!wv_dream_project.getSettings().getLoadsImagesAutomatically()) {
+					wv_dream_project.getSettings().setLoadsImagesAutomatically(true);
 				}
 				pull_refresh_webview.onRefreshComplete();
 				if (dialog != null && dialog.isShowing()) {
@@ -97,7 +97,7 @@ public class DreamFragment extends Fragment implements OnRefreshListener<ScrollV
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		wv_my_attention.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/dream.html");
+		wv_dream_project.loadUrl("http://www.crowdfund-app.example/weixin/index.php?s=/App/Project/lists/type/dream.html");
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class IncomingFragment extends Fragment implements PullToRefreshBase.OnRe
 	 * layout for one project list picked by the "type" argument.
 	 */
 	private PullToRefreshScrollView pull_refresh_webview;
-	private CustomWebView wv_my_attention;
+	private CustomWebView wv_incoming_project;
 	private String type;
 	private LoadingDialog dialog;
 	private LinearLayout layout_webview_error;
@@ -55,20 +55,20 @@ public class IncomingFragment extends Fragment implements PullToRefreshBase.OnRe
 	private void findView(View rootView) {
 		pull_refresh_webview = (PullToRefreshScrollView) rootView.findViewById(R.id.pull_refresh_webview);
 		dialog = new LoadingDialog(getActivity(), "");
-		wv_my_attention = (CustomWebView) rootView.findViewById(R.id.wv_qr);
+		wv_incoming_project = (CustomWebView) rootView.findViewById(R.id.wv_qr);
 		// The refresh indicator starts before the first load and is cleared in onPageFinished, so
 		// the first load and later pulls end the same way.
 		pull_refresh_webview.setRefreshing(true);
 		pull_refresh_webview.setOnRefreshListener(this);
-		wv_my_attention.setNeedCache();
+		wv_incoming_project.setNeedCache();
 		if(type.equals("hot")){
 			// The cookie is set for the same URL just before loading it, so the first request
 			// already carries the session.
-			wv_my_attention.setCookie("https://www.crowdfund.example/weixin/index.php?s=/App/Project/lists/type/recommend/status/6");
-			wv_my_attention.loadUrl("https://www.crowdfund.example/weixin/index.php?s=/App/Project/lists/type/recommend/status/6");
+			wv_incoming_project.setCookie("https://www.crowdfund.example/weixin/index.php?s=/App/Project/lists/type/recommend/status/6");
+			wv_incoming_project.loadUrl("https://www.crowdfund.example/weixin/index.php?s=/App/Project/lists/type/recommend/status/6");
 		}else if(type.equals("latest")){
-			wv_my_attention.setCookie("https://www.crowdfund.example/weixin/index.php?s=/App/Project/lists/type/all/status/6");
-			wv_my_attention.loadUrl("https://www.crowdfund.example/weixin/index.php?s=/App/Project/lists/type/all/status/6");
+			wv_incoming_project.setCookie("https://www.crowdfund.example/weixin/index.php?s=/App/Project/lists/type/all/status/6");
+			wv_incoming_project.loadUrl("https://www.crowdfund.example/weixin/index.php?s=/App/Project/lists/type/all/status/6");
 		}
 		layout_webview_error = (LinearLayout) rootView.findViewById(R.id.layout_webview_error);
 		// 点击错误页面重新加载
@@ -80,7 +80,7 @@ public class IncomingFragment extends Fragment implements PullToRefreshBase.OnRe
 				onRefresh(pull_refresh_webview);
 			}
 		});
-		wv_my_attention.setWebViewClient(new WebViewClient() {
+		wv_incoming_project.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Every navigation started inside the list opens ProjectDetailActivity with that
@@ -105,8 +105,8 @@ public class IncomingFragment extends Fragment implements PullToRefreshBase.OnRe
 				super.onPageFinished(view, url);
 				// Image loading is turned on once the page has finished, if it was off at that
 				// point.
-				if(!wv_my_attention.getSettings().getLoadsImagesAutomatically()){
-					wv_my_attention.getSettings().setLoadsImagesAutomatically(true);
+				if(!wv_incoming_project.getSettings().getLoadsImagesAutomatically()){
+					wv_incoming_project.getSettings().setLoadsImagesAutomatically(true);
 				}
 				// This ends the pull indicator for the first load and for each pull refresh.
 				pull_refresh_webview.onRefreshComplete();
@@ -134,9 +134,9 @@ public class IncomingFragment extends Fragment implements PullToRefreshBase.OnRe
 		// These URLs must stay the same as the ones in findView, or a refresh would show a
 		// different list.
 		if(type.equals("hot")){
-			wv_my_attention.loadUrl("https://www.crowdfund.example/weixin/index.php?s=/App/Project/lists/type/recommend/status/6");
+			wv_incoming_project.loadUrl("https://www.crowdfund.example/weixin/index.php?s=/App/Project/lists/type/recommend/status/6");
 		}else if(type.equals("latest")){
-			wv_my_attention.loadUrl("https://www.crowdfund.example/weixin/index.php?s=/App/Project/lists/type/all/status/6");
+			wv_incoming_project.loadUrl("https://www.crowdfund.example/weixin/index.php?s=/App/Project/lists/type/all/status/6");
 		}
 	}
 	

@@ -21,9 +21,9 @@ public class DialogUitl {
 			
 			@Override
 			public void clickConfirm() {
-				Intent intent3 = new Intent(context, BindingPhoneActivity.class);
-				intent3.putExtra("setting_binding_phone", "setting_other");
-				context.startActivity(intent3);
+				Intent intent = new Intent(context, BindingPhoneActivity.class);
+				intent.putExtra("setting_binding_phone", "setting_other");
+				context.startActivity(intent);
 				dialog.dismiss(); 
 			}
 			
@@ -41,9 +41,9 @@ public class DialogUitl {
 			
 			@Override
 			public void clickConfirm() {
-				Intent intent3 = new Intent(context, AuthNameActivity.class);
-				intent3.putExtra("setting_auth_name", "setting_other");
-				context.startActivity(intent3);
+				Intent intent = new Intent(context, AuthNameActivity.class);
+				intent.putExtra("setting_auth_name", "setting_other");
+				context.startActivity(intent);
 				
 				dialog.dismiss(); 
 			}
@@ -62,9 +62,9 @@ public class DialogUitl {
 			
 			@Override
 			public void clickConfirm() {
-				Intent intent3 = new Intent(context, TransPWDActivity.class);
-				intent3.putExtra("setting_trans_pwd", "setting_other");
-				context.startActivity(intent3);
+				Intent intent = new Intent(context, TransPWDActivity.class);
+				intent.putExtra("setting_trans_pwd", "setting_other");
+				context.startActivity(intent);
 				
 				dialog.dismiss(); 
 			}

@@ -30,11 +30,11 @@ public class ShareUtil implements PlatformActionListener, Handler.Callback{
 		this.context = context;
 	}
 	
-	public void share(Platform platFormName, String title, String url, String info, String img){
+	public void share(Platform platform, String title, String url, String info, String img){
 		QZone.ShareParams qZoneSp = new QZone.ShareParams();
 		SinaWeibo.ShareParams sinaSp = new SinaWeibo.ShareParams();
 		// Only QZone and SinaWeibo are handled; any other platform shares nothing.
-		if(platFormName.getName().equals(QZone.NAME)){
+		if(platform.getName().equals(QZone.NAME)){
 			qZoneSp.setTitle(title);
 			qZoneSp.setText(info);
 			// img must not be null; an empty string means no image.
@@ -43,23 +43,23 @@ public class ShareUtil implements PlatformActionListener, Handler.Callback{
 			qZoneSp.setTitleUrl(url);
 			qZoneSp.setSite("示例平台");
 			qZoneSp.setSiteUrl(url);		
-			if(platFormName != null) {
-				platFormName.setPlatformActionListener(this);
+			if(platform != null) {
+				platform.setPlatformActionListener(this);
 			}
-			platFormName.share(qZoneSp);
+			platform.share(qZoneSp);
 			return;
-		}else if(platFormName.getName().equals(SinaWeibo.NAME)){
-			Logger.e("新浪分享===","platFormName="+platFormName.getName()+"  title="+title+"  url="+url+"  info="+info+" img="+img);
+		}else if(platform.getName().equals(SinaWeibo.NAME)){
+			Logger.e("新浪分享===","platform="+platform.getName()+"  title="+title+"  url="+url+"  info="+info+" img="+img);
 			sinaSp.setTitle(title);
 			sinaSp.setText("//"+
 					"分享" + "  " + "示例平台:[" + title + "] " + url + " "+"#示例平台#");
 			if(!img.equals(""))
 				sinaSp.setImageUrl(img);
 			sinaSp.setSiteUrl(url);
-			if(platFormName != null) {
-				platFormName.setPlatformActionListener(this);
+			if(platform != null) {
+				platform.setPlatformActionListener(this);
 			}
-			platFormName.share(sinaSp);
+			platform.share(sinaSp);
 		}
 	}
 	/**

@@ -52,7 +52,7 @@ public class TitleBarView extends LinearLayout{
     }
     
     //title中心显示的图标
-    public void setCenterImageVisibel(int visible){
+    public void setCenterImageVisible(int visible){
         iv_center_title.setVisibility(visible);
     }
     
@@ -82,7 +82,7 @@ public class TitleBarView extends LinearLayout{
     }
     
     //支付记录的显示与隐藏
-    public void setOnPayNoteVisible(int visible){
+    public void setPayNoteVisible(int visible){
         iv_pay_note.setVisibility(visible);
     }
     

@@ -195,7 +195,7 @@ public class ArcMenu extends RelativeLayout {
 
 	private Animation bindItemAnimation(final View child,
 			final boolean isClicked, final long duration) {
-		Animation itemAnimation = createItemDisapperAnimation(duration,
+		Animation itemAnimation = createItemDisappearAnimation(duration,
 				isClicked);
 		child.setAnimation(itemAnimation);
 		return itemAnimation;
@@ -221,7 +221,7 @@ public class ArcMenu extends RelativeLayout {
 	 * Fill-after holds items at their final scaled, transparent state until itemDidDisappear
 	 * clears them.
 	 */
-	private static Animation createItemDisapperAnimation(final long duration,
+	private static Animation createItemDisappearAnimation(final long duration,
 			final boolean isClicked) {
 		AnimationSet animationSet = new AnimationSet(true);
 
