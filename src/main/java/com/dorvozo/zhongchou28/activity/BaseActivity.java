@@ -80,8 +80,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onStop();
 		readLockSettings();
 		if(ZCApplication.getInstance().getCurrentUser() != null && lockState && !lockPWD.equals("")) {
-			boolean isAppRunground = PhoneUtil.isAppOnForeground(this);
-			if(!isAppRunground){ // APP进入后台
+			if(!PhoneUtil.isAppOnForeground(this)){ // APP进入后台
 				ZCApplication.isRunBackground = true;
 				SharePreferenceUtil.setParam(this, "lockTime", System.currentTimeMillis());
 			}

@@ -155,7 +155,7 @@ public class LockActivity extends BaseActivity implements LockPatternView.OnPatt
         if (LockPatternView.stringToPattern((String) SharePreferenceUtil.getParam(this, "lockPWD", "")).equals(pattern))
         {
             // 判断是否从loading页面进入，而不是从手机返回进入
-            String isFromLoading = (String) getIntent().getStringExtra("fromLoading");
+            String isFromLoading = getIntent().getStringExtra("fromLoading");
             if (isFromLoading != null && isFromLoading.equals("fromLoading"))
             {
                 Intent intent = new Intent(this, MainActivity.class);

@@ -80,7 +80,7 @@ public class ProjectDetailActivity extends BaseActivity implements PlatformActio
 
         url_detail = getIntent().getStringExtra("url_detail");
         Logger.e("url_detail----->", url_detail);
-        pID = (String) StringUtil.getEditProjectParams(url_detail).get("id");
+        pID = StringUtil.getEditProjectParams(url_detail).get("id");
     }
 
     @Override

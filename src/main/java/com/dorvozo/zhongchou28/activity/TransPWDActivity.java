@@ -99,8 +99,8 @@ public class TransPWDActivity extends BaseActivity implements View.OnClickListen
 
 	private void checkConfirm() {
 		identifyCode = et_identify_code.getText().toString().trim();
-		newPWD = et_new_pwd.getText().toString().toString();
-		pwdConfirm = et_pwd_confirm.getText().toString().toString();
+		newPWD = et_new_pwd.getText().toString();
+		pwdConfirm = et_pwd_confirm.getText().toString();
 		if (StringUtil.isNullOrEmpty(identifyCode)) {
 			ToastUtil.showMessage(TransPWDActivity.this,
 					getString(R.string.string_identify_code_null));

@@ -56,8 +56,7 @@ public class AppManager {
 		// Entries whose activity has already been reclaimed are skipped but left in the map.
 		for (Map.Entry<String, SoftReference<Activity>> entry : taskMap
 				.entrySet()) {
-			SoftReference<Activity> activityReference = (SoftReference<Activity>) entry
-					.getValue();
+			SoftReference<Activity> activityReference = entry.getValue();
 			Activity activity = activityReference.get();
 
 			if (null != activity && activity.getClass().equals(cls))
@@ -68,8 +67,7 @@ public class AppManager {
 	public final void finishAllActivity() {
 		for (Map.Entry<String, SoftReference<Activity>> entry : taskMap
 				.entrySet()) {
-			SoftReference<Activity> activityReference = (SoftReference<Activity>) entry
-					.getValue();
+			SoftReference<Activity> activityReference = entry.getValue();
 			Activity activity = activityReference.get();
 
 			if (null != activity) {
