@@ -234,9 +234,9 @@ public class EditProjectActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onError(Platform plat, int action, Throwable t) {
-		// Action 8 is the code these callbacks treat as authorisation; other actions are only
-		// logged here.
-		if (action == 8) {
+		// ACTION_USER_INFOR is the action these callbacks treat as authorisation; other actions
+		// are only logged here.
+		if (action == Platform.ACTION_USER_INFOR) {
 			// The failed account is removed so the next attempt authorises again from scratch.
 			plat.removeAccount();
 			UIHandler.sendEmptyMessage(MSG_AUTH_ERROR, this);
@@ -247,7 +247,7 @@ public class EditProjectActivity extends BaseActivity implements
 
 	@Override
 	public void onCancel(Platform plat, int action) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			UIHandler.sendEmptyMessage(MSG_AUTH_CANCEL, this);
 		}
 	}
@@ -255,7 +255,7 @@ public class EditProjectActivity extends BaseActivity implements
 	@Override
 	public void onComplete(Platform plat, int action,
 			HashMap<String, Object> res) {
-		if (action == 8) {
+		if (action == Platform.ACTION_USER_INFOR) {
 			UIHandler.sendEmptyMessage(MSG_AUTH_COMPLETE, this);
 		}
 	}

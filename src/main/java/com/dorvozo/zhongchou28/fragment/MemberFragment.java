@@ -87,7 +87,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 		
 		// Below API 19 the web cache is under the files dir. From 19 on it is under
 		// app_webview/Cache in the package data dir.
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			appCacheDir =new File(getActivity().getFilesDir().getAbsolutePath(),"/webcache");
 		}else{
 			appCacheDir =new File("/data/data/"+ getActivity().getPackageName(), "/app_webview/Cache");

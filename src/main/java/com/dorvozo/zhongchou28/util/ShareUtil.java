@@ -68,7 +68,7 @@ public class ShareUtil implements PlatformActionListener, Handler.Callback{
 	@Override
 	public void onError(Platform platform, int action, Throwable t) {
 		// 操作失败的处理代码
-		if (action == 9) {
+		if (action == Platform.ACTION_SHARE) {
 			// Results arrive off the UI thread, so they are posted through UIHandler and shown in
 			// handleMessage; action 9 is the share action.
 			UIHandler.sendEmptyMessage(MSG_SHARE_ERROR, this);
@@ -79,7 +79,7 @@ public class ShareUtil implements PlatformActionListener, Handler.Callback{
 	@Override
 	public void onCancel(Platform platform, int action) {
 		// 操作取消的处理代码
-		if (action == 9) {
+		if (action == Platform.ACTION_SHARE) {
 			UIHandler.sendEmptyMessage(MSG_SHARE_CANCEL, this);
 		}
 	}
@@ -88,7 +88,7 @@ public class ShareUtil implements PlatformActionListener, Handler.Callback{
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
 		// 操作成功的处理代码
-		if (action == 9) {
+		if (action == Platform.ACTION_SHARE) {
 			UIHandler.sendEmptyMessage(MSG_SHARE_COMPLETE, this);
 		}
 	}

@@ -1,6 +1,7 @@
 package com.dorvozo.zhongchou28.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -33,7 +34,7 @@ public class CustomWebView extends WebView{
         super(context, attrs);
         this.context = context;
         getSettings().setJavaScriptEnabled(true);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
     
     /**
@@ -49,7 +50,7 @@ public class CustomWebView extends WebView{
         }
         // From API 19 images load with the page. Below that, automatic image loading is off and
         // the database path points at the WebView cache dir.
-        if(Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             getSettings().setLoadsImagesAutomatically(true);
         }else{
             getSettings().setLoadsImagesAutomatically(false);

@@ -120,14 +120,13 @@ public class ArcMenu extends RelativeLayout {
 		if (attrs != null) {
 			TypedArray attr = getContext().obtainStyledAttributes(attrs,
 					R.styleable.ArcLayout, 0, 0);
-			// Index 0 is read as the child size, and 1 and 2 as the arc's start and end degrees.
 			// Defaults span 270 to 360.
-			float fromDegrees = attr.getFloat(1, 270.0f);
-			float toDegrees = attr.getFloat(2, 360.0f);
+			float fromDegrees = attr.getFloat(R.styleable.ArcLayout_fromDegrees, 270.0f);
+			float toDegrees = attr.getFloat(R.styleable.ArcLayout_toDegrees, 360.0f);
 			mArcLayout.setArc(fromDegrees, toDegrees);
 			int defaultChildSize = mArcLayout.getChildSize();
 			int newChildSize = attr
-					.getDimensionPixelSize(0, defaultChildSize);
+					.getDimensionPixelSize(R.styleable.ArcLayout_childSize, defaultChildSize);
 			mArcLayout.setChildSize(newChildSize);
 			attr.recycle();
 		}
