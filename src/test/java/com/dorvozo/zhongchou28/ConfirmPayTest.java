@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Run;
 
-/** Job 9: confirm pay from the balance with the trade password. */
+/** Confirm pay from the balance with the trade password. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmPayTest {
     private static final String SITE = "https://www.funding-demo.example/weixin/index.php?s=/App/Project/";

@@ -43,7 +43,7 @@ import java.util.Collections;
 
 import stub.Run;
 
-/** Job 18: the gesture lock. */
+/** The gesture lock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.dorvozo.zhongchou28.activity", "com.dorvozo.zhongchou28.receiver"})
 public class GestureLockTest {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import stub.Backend;
 import stub.Run;
 
-/** Job 7: the home web lists, the URL each loads and the rules for the URLs they intercept. */
+/** The home web lists, the URL each loads and the rules for the URLs they intercept. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeWebTest {
     private static final String APP = "http://www.crowdfund-app.example/weixin/index.php?s=/App/";

@@ -48,11 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 import stub.Backend;
 import stub.Run;
 
-/** Jobs 3, 4 and 6: the main screen's tabs, search and back, the version check, the release menu. */
+/** The main screen's tabs, search and back, the version check, the release menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
-    /** Job 3: Home and Member tabs switch the shown fragment, search opens SearchActivity, back twice leaves. */
+    /** Home and Member tabs switch the shown fragment, search opens SearchActivity, back twice leaves. */
     @Test
     @SuppressWarnings("removal")
     public void tabsSearchAndBackTwice() {
@@ -99,7 +99,7 @@ public class MainTest {
         }
     }
 
-    /** Job 4: the optional update prompt for 1.1; confirm starts DownloadService, which downloads and installs. */
+    /** The optional update prompt for 1.1; confirm starts DownloadService, which downloads and installs. */
     @Test
     public void versionCheckDownloadsAndInstalls() throws Exception {
         MainActivity main = main();
@@ -128,7 +128,7 @@ public class MainTest {
     }
 
     /**
-     * Job 6: signed out the release menu asks for sign-in; signed in, dream opens ProjectRelease, the others show
+     * Signed out, the release menu asks for sign-in; signed in, dream opens ProjectRelease, the others show
      * notices. The release page's upload takes a picture from a provider that answers no cursor as its content URI.
      */
     @Test

@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.Backend;
 import stub.Run;
 
-/** Job 11: the member centre. */
+/** The member centre. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCentreTest {
     /** Signed out it offers WeChat sign-in; signed in it shows Ucenter/lists, kept as MemberInfo and shown again offline; clear cache empties the cache. */

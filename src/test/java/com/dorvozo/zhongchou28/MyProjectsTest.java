@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Run;
 
-/** Job 16: my projects tabs, and editing, sharing and deleting one's own project. */
+/** My projects tabs, and editing, sharing and deleting one's own project. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProjectsTest {
     private static final String SITE = "http://www.portal.example/weixin/index.php?s=/App/";

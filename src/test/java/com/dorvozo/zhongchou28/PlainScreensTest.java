@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.Run;
 
-/** Job 19: the plain screens open with their titles and pages. */
+/** The plain screens open with their titles and pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PlainScreensTest {
 

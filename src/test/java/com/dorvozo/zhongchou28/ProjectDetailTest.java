@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Run;
 
-/** Job 8: project detail, its URL rules and its share. */
+/** Project detail, its URL rules and its share. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectDetailTest {
     private static final String SITE = "http://www.crowdfunding-site.example/weixin/index.php?s=/App/";

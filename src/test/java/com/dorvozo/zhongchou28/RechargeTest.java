@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Run;
 
-/** Job 14: recharge an amount on the YeePay page. */
+/** Recharge an amount on the YeePay page. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
     private static final String PAY = "https://www.payportal.example/weixin/index.php?s=/App/Yeepay/";

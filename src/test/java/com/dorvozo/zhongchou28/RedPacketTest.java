@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.Run;
 
-/** Job 15: the red packet list. */
+/** The red packet list. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
     /** Without red packets the list shows its empty state; binding a phone earns a 100.00 red packet that it lists. */

@@ -34,7 +34,7 @@ import java.util.Random;
 import stub.Backend;
 import stub.Run;
 
-/** Job 17: the safety centre and the screens it opens. */
+/** The safety centre and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeCenterTest {
 

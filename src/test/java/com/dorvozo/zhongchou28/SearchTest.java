@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.Backend;
 import stub.Run;
 
-/** Job 10: search by keyword, paged results, open a result. */
+/** Search by keyword, paged results, open a result. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

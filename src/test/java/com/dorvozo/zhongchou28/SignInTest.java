@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Run;
 
-/** Job 5: WeChat sign-in stores the user with its session. */
+/** WeChat sign-in stores the user with its session. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private static final String LOGIN = "App/Loginout/secureLogin";

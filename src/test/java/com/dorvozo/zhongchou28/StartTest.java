@@ -23,11 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import stub.Backend;
 import stub.Run;
 
-/** Jobs 1 and 2: the welcome screen's routing and the first-run guide. */
+/** The welcome screen's routing and the first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Job 1: first run to the guide, later runs to Main, a signed-in user with a gesture lock to LockActivity. */
+    /** First run to the guide, later runs to Main, a signed-in user with a gesture lock to LockActivity. */
     @Test
     public void welcomeRoutesByFirstRunAndLock() {
         Backend.start();
@@ -43,7 +43,7 @@ public class StartTest {
         assertEquals("fromLoading", lock.getStringExtra("fromLoading"));
     }
 
-    /** Job 2: the guide's dots follow the page; its enter button opens Main and clears the first-run flag. */
+    /** The guide's dots follow the page; its enter button opens Main and clears the first-run flag. */
     @Test
     public void guideDotsAndEnterButton() {
         Backend.start();

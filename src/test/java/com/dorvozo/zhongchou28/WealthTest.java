@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Run;
 
-/** Job 12: my wealth. */
+/** My wealth. */
 @RunWith(RobolectricTestRunner.class)
 public class WealthTest {
     /** Totals from Myaccount/lists (kept as AccountBean), the pie chart, and the four history lists showing real records. */

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.Run;
 
-/** Job 13: withdrawal. */
+/** Withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalTest {
     /** The form from Myaccount/mention, province (one without cities too) then city pickers, and submit refused client-side, refused by the server, then accepted over https. */
